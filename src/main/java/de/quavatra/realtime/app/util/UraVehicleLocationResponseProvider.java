@@ -1,0 +1,387 @@
+package de.quavatra.realtime.app.util;
+
+import android.content.Context;
+
+import de.quavatra.realtime.app.ura.query.UraQuery;
+import de.quavatra.realtime.app.ura.response.UraPredictionResponse;
+import de.quavatra.realtime.app.ura.response.UraResponse;
+import de.quavatra.realtime.app.ura.response.UraVehicleLocationResponse;
+import de.quavatra.realtime.app.ura.response.UraVehicleMessageResponse;
+import de.quavatra.realtime.app.util.configuration.Configuration;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Queries URA server with given {@link UraQuery} and returns one or more {@link UraVehicleLocationResponse} .
+ */
+public class UraVehicleLocationResponseProvider implements UraPredictionsResponseProviderListener {
+	private static final String TAG = UraVehicleLocationResponseProvider.class
+			.getSimpleName();
+	private final Context context;
+
+	public List<UraVehicleLocationResponse> predictions = new ArrayList<UraVehicleLocationResponse>();
+	private final List<UraVehicleLocationResponse> newPredictions = new ArrayList<UraVehicleLocationResponse>();
+	public List<UraVehicleMessageResponse> msgPredictions = new ArrayList<UraVehicleMessageResponse>();
+	private List<UraVehicleMessageResponse> newMsgPredictions = new ArrayList<UraVehicleMessageResponse>();
+	private final SimpleUraPredictionsResponseProvider predictionsProvider;
+
+	public HashMap<String, UraPredictionResponse> vehicleIdToPredictionMapping = new HashMap<String, UraPredictionResponse>();
+
+	private UraVehicleLocationResponseProviderListener listener;
+	private boolean isStarted = false;
+
+	public UraVehicleLocationResponseProvider(Context context) {
+		if (Log.D)
+			Log.d(TAG, "new UraPredictionsResponseProvider");
+
+		this.context = context;
+		predictionsProvider = new SimpleUraPredictionsResponseProvider(this.context);
+		predictionsProvider.setListener(this);
+	}
+
+	/**
+	 * UraAppClient to perform query on URA server.
+	 */
+	private UraAppClient uraClient = null;
+
+	private final UraAppClientListener uraListener = new UraAppClientListener() {
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onReceiveUraResponse(UraResponse response) {
+			// Type 9 is handled as a vehicle location and type 8 as a vehicle message. Other types
+			// are ignored.
+			if (response.getResponseType() == 9) {
+				addPrediction((UraVehicleLocationResponse) response);
+			} else if (response.getResponseType() == 8) {
+				UraVehicleMessageResponse vehicleMsgResponse = (UraVehicleMessageResponse) response;
+				newMsgPredictions.add(vehicleMsgResponse);
+			}
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onReceiveEmptyUraResponse() {
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onFinishProcessingUraQuery() {
+			if (Log.D)
+				Log.d(TAG, "onFinishProcessingUraQuery()");
+
+			// remove old predictions not received anymore
+			removeOutdatedPredictions();
+			// Must run after removeOutdatedPredictions, which compares the old predictions with
+			// newPredictions. Both lists are copied before the pending lists are cleared, so the
+			// listener and later readers see this round's snapshot.
+			predictions = new ArrayList<UraVehicleLocationResponse>(newPredictions);
+			msgPredictions = new ArrayList<UraVehicleMessageResponse>(newMsgPredictions);
+			if (listener != null)
+				listener.onUpdateData();
+			// Cleared only after the listener was notified, so the next round starts empty.
+			newPredictions.clear();
+			newMsgPredictions.clear();
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onFailWithoutUraServer() {
+			if (listener != null)
+				listener.onFailWithoutUraServer();
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onFailWithoutInternetConnection() {
+			if (listener != null)
+				listener.onFailWithoutInternetConnection();
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onFailGettingResponse() {
+			if (listener != null)
+				listener.onFailGettingResponse();
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		public void onFailWithUnknownException(Exception exception) {
+			if (listener != null)
+				listener.onFailWithUnknownException(exception);
+		}
+	};
+
+	private String stopId;
+
+	/**
+	 * Collects into the pending round only. A location is kept when its vehicle has a prediction
+	 * at the stop on the same trip.
+	 */
+	private void addPrediction(final UraVehicleLocationResponse prediction) {
+
+		if (Log.V)
+			Log.v(TAG, "addPrediction()");
+
+		if (isObsolete(prediction)) {
+			return ;
+		}
+
+		newPredictions.add(prediction);
+	}
+
+	/**
+	 * True when the vehicle id has no entry in the copied mapping, or when the trip ids differ.
+	 * For example, a vehicle reporting trip A while the stop's prediction lists trip B is dropped.
+	 */
+	private boolean isObsolete(
+			UraVehicleLocationResponse prediction) {
+		UraPredictionResponse predictionResponse = vehicleIdToPredictionMapping.get(prediction.getVehicleId());
+		
+		if (predictionResponse == null) {
+			return true;
+		}
+		
+		
+		return !prediction.getTripId().equals(predictionResponse.getTripId());
+	}
+	
+	@Override
+	public void onUpdateData() {
+		// Takes a copy of the predictions provider's map, so lookups in isObsolete use the state
+		// from this update. The vehicle query is then rebuilt from the provider's vehicle ids.
+		vehicleIdToPredictionMapping = new HashMap<String, UraPredictionResponse>(predictionsProvider.vehicleIdToPredictionMapping);
+		refreshVehicleQuery();
+	}
+
+
+
+	private void refreshVehicleQuery() {
+		UraQuery query = new UraQuery();
+		// Streams when polling is disabled and polls otherwise.
+		query.setStream(!(Configuration.getConfiguration().getServer().getPolling().isEnabled()));
+		query.setReturnList(getVehicleReturnList());
+		query.setVehicleId(predictionsProvider.vehicleIds);
+		
+		// The query is only replaced when it differs by UraQuery.equals, so an unchanged vehicle
+		// set keeps the running subscription.
+		if (uraClient.getQuery() == null || !uraClient.getQuery().equals(query)){
+			uraClient.setQuery(query, new UraAppClient.OnQueryListener() {
+				@Override
+				public void onReadyToStartQuery() {	
+					// Subscribing starts once per startServerUpdates, which resets isStarted.
+					// Later query changes only swap the query.
+					if (!isStarted) {
+						uraClient.startSubscribingToQuery();
+						isStarted = true;
+					}
+				}
+			});
+		}
+	}
+
+	private List<String> getVehicleReturnList() {
+		return new ArrayList<String>(Arrays.asList("vehicleid",
+				"vehiclelatitude", "vehiclelongitude", "vehiclenextstopcode",
+				"vehiclelinename", "tripid", "lowfloorvehicle"));
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Comparator<UraPredictionResponse> willSortPredictions() {
+		return null;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public UraQuery willPerformQuery() {
+		final UraQuery query = new UraQuery();
+		query.setStream(!(Configuration.getConfiguration().getServer().getPolling().isEnabled()));
+		// The vehicleid and tripid fields are what isObsolete compares vehicle locations against.
+		query.setReturnList(new ArrayList<String>(Arrays.asList("lineid",
+				"linename", "directionid", "destinationtext",
+				"destinationname", "estimatedtime", "vehicleid", "tripid")));
+		query.setStopId(new ArrayList<String>(Arrays.asList(stopId)));
+		return query;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean overridePrediction(UraPredictionResponse first,
+			UraPredictionResponse second) {
+		// Two predictions count as the same departure when trip id and visit number both match.
+		return first.getTripId().equals(second.getTripId())
+				&& first.getVisitNumber() == second.getVisitNumber();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onReceiveEmptyPredictionList() {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onFailWithoutUraServer() {
+		// Server and connection failures of the predictions provider both reach the listener as
+		// onFailGettingResponse.
+		if (listener != null)
+			listener.onFailGettingResponse();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onFailWithoutInternetConnection() {
+		if (listener != null)
+			listener.onFailGettingResponse();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onFailGettingResponse() {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onFailWithUnknownException(Exception exception) {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void addPrediction(int position) {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void movePrediction(int fromPosition, int toPosition) {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void removePrediction(int position) {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onFinishProcessingUraQuery() {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onUpdateItemWithDepartureTime(int position) {
+	}
+
+	/**
+	 * Start fetching data from URA server.
+	 */
+	public void startServerUpdates(String stopId) {
+		if (Log.V)
+			Log.v(TAG, "startServerUpdates()");
+
+		// Stored before the predictions provider starts, because willPerformQuery reads it.
+		this.stopId = stopId;
+		predictionsProvider.startServerUpdates(stopId);
+		this.isStarted = false;
+		// The client is created once and reused across restarts.
+		if (uraClient == null) {
+			uraClient = new UraAppClient(this.context);
+			uraClient.setListener(uraListener);
+		}
+	}
+
+	/**
+	 * Vehicles are matched by id only, and every old entry is checked against every new one.
+	 * Removals are reported only while a listener is set.
+	 */
+	private void removeOutdatedPredictions() {
+		if (listener != null) {
+			List<UraVehicleLocationResponse> listToRemove = new ArrayList<UraVehicleLocationResponse>();
+			for (UraVehicleLocationResponse old : predictions) {
+				boolean exists = false;
+				for (UraVehicleLocationResponse n : newPredictions) {
+					if (old.getVehicleId().equals(n.getVehicleId())) {
+						exists = true;
+						break;
+					}
+				}
+
+				if (!exists) {
+					listToRemove.add(old);
+				}
+			}
+
+			for (UraVehicleLocationResponse prediction : listToRemove) {
+				listener.removeEntry(prediction);
+			}
+		}
+	}
+	
+
+	/**
+	 * Stop fetching data from server.
+	 */
+	public void stopServerUpdates() {
+		if (Log.V)
+			Log.v(TAG, "stopServerUpdates()");
+
+		// The predictions provider is only stopped once a client exists, that is after
+		// startServerUpdates.
+		if (uraClient != null) {
+			uraClient.stopQuery();
+			predictionsProvider.stopServerUpdates();
+		}
+		predictions.clear();
+		newPredictions.clear();
+	}
+
+	public UraVehicleLocationResponseProviderListener getListener() {
+		return listener;
+	}
+
+	public void setListener(UraVehicleLocationResponseProviderListener listener) {
+		this.listener = listener;
+	}
+}
