@@ -102,13 +102,13 @@ public class StaticMapDataContentProvider extends ContentProvider
 		switch (uriMatcher.match(uri))
 		{
 			case STOP_POINT:
-				return "vnd.android.cursor.item/vnd.de.ivu.realtime.app.aseag.StaticMapData.stop_points";
+				return StaticMapData.STOP_POINT_CONTENT_TYPE;
 			case STOP_POINTS:
-				return "vnd.android.cursor.dir/vnd.de.ivu.realtime.app.aseag.StaticMapData.stop_points";
+				return StaticMapData.STOP_POINTS_CONTENT_TYPE;
 			case BASE_VERSIONS:
-				return "vnd.android.cursor.dir/vnd.de.ivu.realtime.app.aseag.StaticMapData.base_version";
+				return StaticMapData.BASE_VERSIONS_CONTENT_TYPE;
 			case BASE_VERSION:
-				return "vnd.android.cursor.item/vnd.de.ivu.realtime.app.aseag.StaticMapData.base_version";
+				return StaticMapData.BASE_VERSION_CONTENT_TYPE;
 			default:
 				throw createUnsupportedUriException(uri);
 		}

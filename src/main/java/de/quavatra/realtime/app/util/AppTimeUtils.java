@@ -41,7 +41,7 @@ public class AppTimeUtils {
         } else if (timeFormat == AppearanceConfig.TimeFormat.LEGACY) {
             String reuslt = null;
             if (Configuration.getConfiguration().getAppearance().isDistinctionOfScheduledAndEstimatedDeparturesEnabled()) {
-                reuslt = TimeConversionUtils.getTimeInLegacyRepresentation(context, timeScheduled, timeEstimated,
+                reuslt = TimeConversionUtils.getTimeInLegacyRepresentation(context, timeEstimated, timeScheduled,
                         System.currentTimeMillis());
             } else {
                 // fall back to the countdown representation with a very large threshold in minutes

@@ -183,7 +183,7 @@ public class TimeConversionUtils {
             }
 
             // day_offset receives, in order, the sign text, the day count and the unit word.
-            retString = context.getString(R.string.day_offset, sign, dayDifference, daysAsString);
+            retString = context.getString(R.string.day_offset, sign, Math.abs(dayDifference), daysAsString);
         }
         return retString;
     }
