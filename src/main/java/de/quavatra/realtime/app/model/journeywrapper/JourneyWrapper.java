@@ -662,6 +662,9 @@ public class JourneyWrapper extends UraResponseEntity {
             stepCount+= 1;
         if (element.getEnd() != null)
             stepCount+=1;
+        // The route instructions lie between start and end, as getStepForIndividualTrip lays them out.
+        if (element.getPathData() != null && element.getPathData().getRouteInstructions() != null)
+            stepCount+= element.getPathData().getRouteInstructions().size();
 
         return stepCount;
     }

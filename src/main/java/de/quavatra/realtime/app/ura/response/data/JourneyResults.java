@@ -1,0 +1,8 @@
+package de.quavatra.realtime.app.ura.response.data;
+
+/**
+ * The journeys a journey search found (type "JourneyResults"), or alternatives to a journey (type
+ * "JourneyAlternativeResults").
+ */
+public class JourneyResults extends SearchResults<Journey> {
+}
