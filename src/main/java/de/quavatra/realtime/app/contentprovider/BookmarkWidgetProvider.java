@@ -79,7 +79,7 @@ public class BookmarkWidgetProvider extends AppWidgetProvider {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every update reuse one pending intent and
         // replace its extras.
         final PendingIntent infoPendingIntent = PendingIntent.getBroadcast(context, 0, infoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        widgetView.setPendingIntentTemplate(R.id.widget_listView, infoPendingIntent);
+        widgetView.setPendingIntentTemplate(R.id.listView, infoPendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetIds[0], widgetView);
         WidgetHelper.immediateRefresh(context);
