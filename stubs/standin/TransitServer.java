@@ -3,13 +3,18 @@
  * on 127.0.0.1 that computes every answer from its data file (transit-data.json beside this file)
  * and the clock. URA 1.0 (live departures, stops, messages, vehicles, base version) lies under
  * /ura: /ura/instant_V1 answers once, /ura/stream_V1 writes a fresh batch every few seconds until
- * the client leaves. Start it alone with: mvn -q compile exec:java -Dexec.mainClass=standin.TransitServer
+ * the client leaves. URA3 (JSON) lies under /ura3: /ura3/locations finds the stops whose names
+ * hold a text, /ura3/journeys plans journeys between two locations (walk to the stop nearest the
+ * start, a direct trip, walk to the destination). Start it alone with:
+ * mvn -q compile exec:java -Dexec.mainClass=standin.TransitServer
  */
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,6 +77,8 @@ public class TransitServer {
         }));
         server.createContext("/ura/instant_V1", exchange -> answerUra(exchange, false));
         server.createContext("/ura/stream_V1", exchange -> answerUra(exchange, true));
+        server.createContext("/ura3/locations", this::answerLocations);
+        server.createContext("/ura3/journeys", this::answerJourneys);
     }
 
     public static void main(String[] args) throws IOException {
@@ -273,6 +280,210 @@ public class TransitServer {
         values.put("vehiclenextstopcode", next.stop.code1);
         values.put("lowfloorvehicle", vehicle.lowFloor);
         return values;
+    }
+
+    // ---------------------------------------------------------------- URA3
+
+    private static final double WALKING_SPEED_IN_M_PER_MIN = 80;
+    private static final int JOURNEYS_PER_SEARCH = 3;
+
+    private static Map<String, String> ura3Parameters(HttpExchange exchange) {
+        Map<String, String> result = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                result.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return result;
+    }
+
+    private static void sendJson(HttpExchange exchange, JsonObject json) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, 200, json.toString());
+    }
+
+    /** The stops whose names hold the search text, ignoring case. */
+    private void answerLocations(HttpExchange exchange) throws IOException {
+        Map<String, String> parameters = ura3Parameters(exchange);
+        String text = parameters.getOrDefault("searchText", "").toLowerCase();
+        int max = Integer.parseInt(parameters.getOrDefault("maxResults", "10"));
+        JsonArray found = new JsonArray();
+        for (Stop stop : data.stops) {
+            if (!text.isEmpty() && stop.name.toLowerCase().contains(text) && found.size() < max) {
+                found.add(stopPoint(stop));
+            }
+        }
+        JsonObject results = new JsonObject();
+        results.addProperty("type", "LocationResults");
+        results.add("resultList", found);
+        sendJson(exchange, results);
+    }
+
+    private static JsonObject stopPoint(Stop stop) {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "StopPoint");
+        json.addProperty("stopPointId", stop.id);
+        json.addProperty("stopPointName", stop.name);
+        json.addProperty("towards", stop.towards);
+        json.addProperty("stopPointIndicator", stop.indicator);
+        json.addProperty("latitude", stop.latitude);
+        json.addProperty("longitude", stop.longitude);
+        return json;
+    }
+
+    /**
+     * Journeys between two locations: walk to a stop, ride one line to a later stop of it, walk on.
+     * The pair of stops with the least walking wins; its trips give the journeys that leave after
+     * the time, or that arrive before it.
+     */
+    private void answerJourneys(HttpExchange exchange) throws IOException {
+        Map<String, String> parameters = ura3Parameters(exchange);
+        JsonObject start;
+        JsonObject destination;
+        long time;
+        try {
+            start = JsonParser.parseString(parameters.get("start")).getAsJsonObject();
+            destination = JsonParser.parseString(parameters.get("destination")).getAsJsonObject();
+            time = Long.parseLong(parameters.get("time"));
+        } catch (RuntimeException e) {
+            send(exchange, 400, "start, destination and time are needed");
+            return;
+        }
+        boolean arrival = Boolean.parseBoolean(parameters.get("arrival"));
+        Line bestLine = null;
+        int bestFrom = 0;
+        int bestTo = 0;
+        double bestWalk = Double.MAX_VALUE;
+        for (Line line : data.lines) {
+            for (int from = 0; from < line.stops.size(); from++) {
+                for (int to = from + 1; to < line.stops.size(); to++) {
+                    double walk = distance(start, stop(line.stops.get(from).stop)) + distance(destination, stop(line.stops.get(to).stop));
+                    if (walk < bestWalk) {
+                        bestWalk = walk;
+                        bestLine = line;
+                        bestFrom = from;
+                        bestTo = to;
+                    }
+                }
+            }
+        }
+        JsonArray journeys = new JsonArray();
+        if (bestLine != null) {
+            long walkToStop = walkingTime(start, stop(bestLine.stops.get(bestFrom).stop));
+            long walkOn = walkingTime(destination, stop(bestLine.stops.get(bestTo).stop));
+            long headway = bestLine.headwayInMin * MIN;
+            List<JsonObject> found = new ArrayList<>();
+            for (long trip = (time - 120 * MIN) / headway; trip * headway < time + 6 * 60 * MIN && found.size() < 40; trip++) {
+                List<Visit> visits = visitsOfTrip(bestLine, trip);
+                Visit board = visits.get(bestFrom);
+                Visit alight = visits.get(bestTo);
+                boolean fits = arrival ? alight.estimated + walkOn <= time : board.estimated - walkToStop >= time;
+                if (fits) {
+                    found.add(journey(start, destination, visits, bestFrom, bestTo, walkToStop, walkOn, time));
+                }
+            }
+            List<JsonObject> chosen = arrival ? found.subList(Math.max(0, found.size() - JOURNEYS_PER_SEARCH), found.size())
+                    : found.subList(0, Math.min(JOURNEYS_PER_SEARCH, found.size()));
+            chosen.forEach(journeys::add);
+        }
+        JsonObject results = new JsonObject();
+        results.addProperty("type", "JourneyResults");
+        results.addProperty("currentServerTimeInUnixEpochMillis", System.currentTimeMillis());
+        results.add("resultList", journeys);
+        sendJson(exchange, results);
+    }
+
+    private JsonObject journey(JsonObject start, JsonObject destination, List<Visit> visits, int from, int to,
+                               long walkToStop, long walkOn, long now) {
+        Visit board = visits.get(from);
+        Visit alight = visits.get(to);
+        long departure = board.estimated - walkToStop;
+        long end = alight.estimated + walkOn;
+        String uuid = board.tripId + "-" + from + "-" + to;
+        JsonArray elements = new JsonArray();
+        elements.add(walk(uuid + "-w1", start, departure, stopPoint(board.stop), board.estimated));
+        elements.add(link(uuid + "-w1", uuid + "-r"));
+        JsonObject ride = new JsonObject();
+        ride.addProperty("type", "PublicTransportTrip");
+        ride.addProperty("uuid", uuid + "-r");
+        ride.addProperty("modalType", "bus");
+        ride.addProperty("tripId", board.tripId);
+        ride.addProperty("lineId", board.line.id);
+        ride.addProperty("lineName", board.line.name);
+        ride.addProperty("destinationText", board.line.destination);
+        ride.addProperty("vehicleId", board.vehicle);
+        ride.add("start", prediction(stopPoint(board.stop), board));
+        JsonArray halts = new JsonArray();
+        for (int i = from + 1; i < to; i++) {
+            halts.add(prediction(stopPoint(visits.get(i).stop), visits.get(i)));
+        }
+        ride.add("haltList", halts);
+        ride.addProperty("haltCount", halts.size());
+        ride.add("end", prediction(stopPoint(alight.stop), alight));
+        elements.add(ride);
+        elements.add(link(uuid + "-r", uuid + "-w2"));
+        elements.add(walk(uuid + "-w2", stopPoint(alight.stop), alight.estimated, destination, end));
+        JsonObject journey = new JsonObject();
+        journey.addProperty("type", "Journey");
+        journey.addProperty("uuid", uuid);
+        journey.addProperty("status", "OK");
+        journey.addProperty("currentServerTimeInUnixEpochMillis", now);
+        journey.addProperty("startTimeInUnixEpochMillis", departure);
+        journey.addProperty("endTimeInUnixEpochMillis", end);
+        journey.addProperty("elementCount", elements.size());
+        journey.add("startLocation", start);
+        journey.add("endLocation", destination);
+        journey.add("elementList", elements);
+        return journey;
+    }
+
+    private static JsonObject walk(String uuid, JsonObject from, long departure, JsonObject to, long arrival) {
+        JsonObject walk = new JsonObject();
+        walk.addProperty("type", "IndividualTrip");
+        walk.addProperty("uuid", uuid);
+        walk.addProperty("modalType", "walk");
+        walk.add("start", times(from, departure, departure));
+        walk.add("end", times(to, arrival, arrival));
+        return walk;
+    }
+
+    private static JsonObject link(String source, String target) {
+        JsonObject link = new JsonObject();
+        link.addProperty("type", "JourneyLinkElement");
+        link.addProperty("source", source);
+        link.addProperty("target", target);
+        return link;
+    }
+
+    private static JsonObject prediction(JsonObject location, Visit visit) {
+        JsonObject prediction = times(location, visit.scheduled, visit.scheduled);
+        prediction.addProperty("estimatedArrivalInUnixEpochMillis", visit.estimated);
+        prediction.addProperty("estimatedDepartureInUnixEpochMillis", visit.estimated);
+        prediction.addProperty("visitNumber", visit.visitNumber);
+        return prediction;
+    }
+
+    private static JsonObject times(JsonObject location, long arrival, long departure) {
+        JsonObject prediction = new JsonObject();
+        prediction.add("location", location);
+        prediction.addProperty("scheduledArrivalInUnixEpochMillis", arrival);
+        prediction.addProperty("scheduledDepartureInUnixEpochMillis", departure);
+        return prediction;
+    }
+
+    /** Metres between a location of the JSON and a stop, on a flat earth (fine for a city). */
+    private static double distance(JsonObject location, Stop stop) {
+        double latitude = location.get("latitude").getAsDouble();
+        double longitude = location.get("longitude").getAsDouble();
+        double north = (stop.latitude - latitude) * 111_320;
+        double east = (stop.longitude - longitude) * 111_320 * Math.cos(Math.toRadians(latitude));
+        return Math.sqrt(north * north + east * east);
+    }
+
+    private static long walkingTime(JsonObject location, Stop stop) {
+        return Math.round(distance(location, stop) / WALKING_SPEED_IN_M_PER_MIN) * MIN;
     }
 
     // ---------------------------------------------------------------- the timetable
