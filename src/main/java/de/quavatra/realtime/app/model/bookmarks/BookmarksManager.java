@@ -8,6 +8,8 @@ import com.google.gson.reflect.TypeToken;
 
 import de.quavatra.realtime.app.model.JourneyBookmark;
 import de.quavatra.realtime.app.model.StopPointFilterSetting;
+import de.quavatra.realtime.app.ura.response.Ura3GsonResponseParser;
+import de.quavatra.realtime.app.ura.response.data.Location;
 import de.quavatra.realtime.app.ura.response.UraStopInformationResponse;
 
 import java.lang.reflect.Type;
@@ -18,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user's bookmarks: stop points, journeys (by journey uuid) and each stop's line filters, kept
- * as JSON in the app's shared preferences. The application hands it the Context at start.
+ * The user's bookmarks: stop points, journeys (by journey uuid), each stop's line filters and the
+ * journey search history, kept as JSON in the app's shared preferences. The application hands it the Context at start.
  */
 public class BookmarksManager {
 
@@ -27,6 +29,8 @@ public class BookmarksManager {
     private static final String STOP_POINTS_KEY = "stop_points";
     private static final String JOURNEYS_KEY = "journeys";
     private static final String FILTERS_KEY = "filters";
+    private static final String SEARCH_HISTORY_KEY = "search_history";
+    private static final int MAX_SEARCH_HISTORY_SIZE = 10;
 
     private static BookmarksManager manager;
 
@@ -150,5 +154,37 @@ public class BookmarksManager {
             }
         }
         write(JOURNEYS_KEY, journeys);
+    }
+
+    // ---------------------------------------------------------------- journey search history
+
+    /**
+     * @return the searched starts and destinations, the latest first; locations are kept as URA3 JSON
+     */
+    public synchronized List<JourneySearchPreset> getSearchPresets() {
+        List<String[]> stored = read(SEARCH_HISTORY_KEY, new TypeToken<ArrayList<String[]>>() {
+        }.getType(), new ArrayList<String[]>());
+        Ura3GsonResponseParser parser = new Ura3GsonResponseParser();
+        List<JourneySearchPreset> presets = new ArrayList<>();
+        for (String[] entry : stored) {
+            presets.add(new JourneySearchPreset((Location) parser.parseData(entry[0]), (Location) parser.parseData(entry[1])));
+        }
+        return presets;
+    }
+
+    /**
+     * Puts the search first in the history; an equal older entry goes, and so do the oldest past
+     * the history's size.
+     */
+    public synchronized void addSearchPreset(JourneySearchPreset preset) {
+        List<JourneySearchPreset> presets = getSearchPresets();
+        presets.remove(preset);
+        presets.add(0, preset);
+        Ura3GsonResponseParser parser = new Ura3GsonResponseParser();
+        List<String[]> stored = new ArrayList<>();
+        for (JourneySearchPreset entry : presets.subList(0, Math.min(MAX_SEARCH_HISTORY_SIZE, presets.size()))) {
+            stored.add(new String[]{parser.writeLocationData(entry.getStart()), parser.writeLocationData(entry.getDestination())});
+        }
+        write(SEARCH_HISTORY_KEY, stored);
     }
 }

@@ -5,11 +5,12 @@ import de.quavatra.realtime.app.ura.response.data.Location;
 import de.quavatra.realtime.app.ura.util.UraQueryMessageUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Objects;
 
 /**
  * Searches journeys from a start to a destination that leave after the time, or arrive before it:
  * baseUrl/journeys?start=...&amp;destination=...&amp;time=...&amp;arrival=..., with both locations as URA3
- * JSON.
+ * JSON. A time of 0 means now.
  */
 public class Ura3JourneyQuery implements Ura3Query {
 
@@ -58,6 +59,22 @@ public class Ura3JourneyQuery implements Ura3Query {
         Ura3GsonResponseParser parser = new Ura3GsonResponseParser();
         return baseUrl + "/journeys?start=" + UraQueryMessageUtils.encodeMessage(parser.writeLocationData(start))
                 + "&destination=" + UraQueryMessageUtils.encodeMessage(parser.writeLocationData(destination))
-                + "&time=" + timeInUnixEpochMillis + "&arrival=" + isArrivalTime;
+                + "&time=" + (timeInUnixEpochMillis != 0 ? timeInUnixEpochMillis : System.currentTimeMillis())
+                + "&arrival=" + isArrivalTime;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Ura3JourneyQuery)) {
+            return false;
+        }
+        Ura3JourneyQuery that = (Ura3JourneyQuery) o;
+        return timeInUnixEpochMillis == that.timeInUnixEpochMillis && isArrivalTime == that.isArrivalTime
+                && Objects.equals(start, that.start) && Objects.equals(destination, that.destination);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(start, destination, timeInUnixEpochMillis, isArrivalTime);
     }
 }
