@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import de.quavatra.realtime.app.R;
 import de.quavatra.realtime.app.contentprovider.SearchSuggestionContentProvider;
 import de.quavatra.realtime.app.fragment.JourneySearchFragment;
+import de.quavatra.realtime.app.service.StaticMapDataBaseUpdaterFacade;
 import de.quavatra.realtime.app.ura.exception.UraException;
 import de.quavatra.realtime.app.ura.response.Ura3GsonResponseParser;
 import de.quavatra.realtime.app.ura.response.data.Location;
@@ -21,6 +22,7 @@ import de.quavatra.realtime.app.ura.response.data.StopPoint;
 /**
  * The app's start: the journey planner under a toolbar whose search field suggests locations. A
  * picked stop point opens its screen; any other picked location becomes the journey's destination.
+ * At launch it checks for newer stop data.
  */
 public class HomeActivity extends BaseActivity implements JourneySearchFragment.OnJourneySearchFragmentResumeListener {
 
@@ -42,6 +44,10 @@ public class HomeActivity extends BaseActivity implements JourneySearchFragment.
                     .replace(R.id.home_content, journeySearchFragment, JOURNEY_SEARCH_FRAGMENT_TAG).commit();
         }
         handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            // the application's notification presenter shows how the check goes
+            StaticMapDataBaseUpdaterFacade.getInstance(this).startUpdateCheck();
+        }
     }
 
     @Override

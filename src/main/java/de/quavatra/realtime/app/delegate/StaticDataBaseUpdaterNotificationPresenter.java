@@ -8,7 +8,6 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import de.quavatra.realtime.app.R;
-import de.quavatra.realtime.app.activity.HomeActivity;
 import de.quavatra.realtime.app.activity.UpdateActivity;
 import de.quavatra.realtime.app.service.StaticMapDataBaseUpdater;
 import de.quavatra.realtime.app.service.StaticMapDataBaseUpdaterFacade;
@@ -120,9 +119,9 @@ public class StaticDataBaseUpdaterNotificationPresenter implements
 		Intent updateActivityIntent = new Intent(context, UpdateActivity.class);
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-		// The back stack is the manifest parent chain of HomeActivity with UpdateActivity on top.
-		// Back from the opened screen then returns into the app.
-		stackBuilder.addParentStack(HomeActivity.class);
+		// The back stack is the manifest parent chain of UpdateActivity (HomeActivity) with
+		// UpdateActivity on top. Back from the opened screen then returns into the app.
+		stackBuilder.addParentStack(UpdateActivity.class);
 		stackBuilder.addNextIntent(updateActivityIntent);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent across state changes

@@ -10,6 +10,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.quavatra.realtime.app.ura.query.UraQuery;
+import de.quavatra.realtime.app.ura.response.UraBaseVersionResponse;
 import de.quavatra.realtime.app.ura.response.UraFlexibleMessageResponse;
 import de.quavatra.realtime.app.ura.response.UraPredictionResponse;
 import de.quavatra.realtime.app.ura.response.UraResponse;
@@ -271,6 +272,10 @@ public class UraAppClient {
                 row.number("starttime", message::setStartTime);
                 row.number("expiretime", message::setExpireTime);
                 return message;
+            case UraResponse.BASE_VERSION:
+                UraBaseVersionResponse baseVersion = new UraBaseVersionResponse();
+                row.text("baseversion", baseVersion::setBaseVersion);
+                return baseVersion;
             case UraResponse.VEHICLE_LOCATION:
                 UraVehicleLocationResponse location = new UraVehicleLocationResponse();
                 row.text("vehicleid", location::setVehicleId);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -24,6 +26,8 @@ import de.quavatra.realtime.app.fragment.JourneySearchResultsFragment;
 import de.quavatra.realtime.app.fragment.JourneySearchSettingsFragment;
 import de.quavatra.realtime.app.model.bookmarks.BookmarksManager;
 import de.quavatra.realtime.app.service.FetchAddressIntentService;
+import de.quavatra.realtime.app.service.StaticMapDataBaseUpdater;
+import de.quavatra.realtime.app.service.StaticMapDataBaseUpdaterFacade;
 import de.quavatra.realtime.app.ura.response.Ura3GsonResponseParser;
 import de.quavatra.realtime.app.ura.response.data.Address;
 import de.quavatra.realtime.app.ura.response.data.Location;
@@ -164,6 +168,14 @@ public class HomeActivityTest {
         assertEquals("Lake Road 3", base.getDescription());
         assertEquals(50.7770, base.getLatitude(), 1e-9);
         assertEquals("Lake Road 3", results().getModel().getStart().getDescription());
+    }
+
+    @Test
+    public void checksForNewerStopDataAtLaunchWithTheNotificationShowingIt() throws Exception {
+        waitFor(() -> StaticMapDataBaseUpdaterFacade.getInstance(context).getState() == StaticMapDataBaseUpdater.UpdaterState.FINISHED);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(R.id.static_data_base_update_notification);
+        assertEquals(context.getString(R.string.update_complete), shadowOf(notification).getContentText().toString());
     }
 
     @Test
