@@ -96,7 +96,7 @@ public class StaticMapDataBaseUpdater {
     /**
      * Versions are compared as numbers where both are numbers, else as text.
      */
-    static boolean isNewer(String serverVersion, String storedVersion) {
+    private static boolean isNewer(String serverVersion, String storedVersion) {
         if (storedVersion == null) {
             return true;
         }

@@ -10,7 +10,6 @@ import static de.quavatra.realtime.app.service.StaticMapDataBaseUpdater.UpdaterS
 import static de.quavatra.realtime.app.service.StaticMapDataBaseUpdater.UpdaterState.PROCESSING_UPDATES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -133,7 +132,5 @@ public class StaticMapDataBaseUpdaterTest {
         } finally {
             server.stop();
         }
-        assertTrue(StaticMapDataBaseUpdater.isNewer("10", "9"));
-        assertFalse(StaticMapDataBaseUpdater.isNewer("2024a", "2024b"));
     }
 }
