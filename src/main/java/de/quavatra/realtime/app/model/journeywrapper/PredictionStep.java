@@ -13,10 +13,6 @@ public class PredictionStep implements JourneyStep {
         this.prediction = prediction;
     }
 
-    public Prediction getPrediction() {
-        return prediction;
-    }
-
     @Override
     public long getBestDepartureTimeInUnixEpochMillis() {
         return prediction.getBestDepartureInUnixEpochMillis();

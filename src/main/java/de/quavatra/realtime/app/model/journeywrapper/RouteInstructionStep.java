@@ -15,10 +15,6 @@ public class RouteInstructionStep implements JourneyStep {
         this.startTimeInUnixEpochMillis = startTimeInUnixEpochMillis;
     }
 
-    public RouteInstruction getRouteInstruction() {
-        return routeInstruction;
-    }
-
     @Override
     public long getBestDepartureTimeInUnixEpochMillis() {
         return startTimeInUnixEpochMillis;
