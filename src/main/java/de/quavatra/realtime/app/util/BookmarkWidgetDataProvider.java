@@ -250,13 +250,14 @@ public class BookmarkWidgetDataProvider implements UraWidgetMessageResponseProvi
     
     
     /**
-     * Matches by stop point name against the row's primary info, so stops with the same name
-     * resolve to the first one. A return of -1 makes the caller insert at the top.
+     * Matches by stop id against the stop that a header row holds as tag, so stops with the same
+     * name keep their own headers. A return of -1 makes the caller insert at the top.
      */
     private int getStopIndex(UraStopInformationResponse stopInfo) {
     	for (int j = 0; j < newWidgetRows.size(); j++) {
             WidgetRow row = newWidgetRows.get(j);
-            if (row.getPrimaryInfo().equals(stopInfo.getStopPointName())) {
+            if (row.getType() == WidgetRow.RowType.HEADER
+                    && ((UraStopInformationResponse) row.getTag()).getStopId().equals(stopInfo.getStopId())) {
                 return j;
             }
         }

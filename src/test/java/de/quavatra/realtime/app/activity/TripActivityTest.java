@@ -2,12 +2,16 @@ package de.quavatra.realtime.app.activity;
 
 import static de.quavatra.realtime.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +58,7 @@ public class TripActivityTest {
     }
 
     @Test
-    public void listsTheTripsStopsMarksTheHighlightedVisitAndSharesTheTrip() throws Exception {
+    public void listsTheTripsStopsMarksTheHighlightedVisitSharesAndReportsTheTrip() throws Exception {
         Intent intent = new Intent(context, TripActivity.class)
                 .putExtras(TripActivity.newIntentExtras(tripId, "5", "STBC", "Harbour", 2, "2001", true));
         TripActivity activity = Robolectric.buildActivity(TripActivity.class, intent).setup().get();
@@ -68,6 +72,9 @@ public class TripActivityTest {
         assertTrue(second.isActivated());
         assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().endsWith("Central Station"));
 
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar_shadow)).getMenu();
+        assertTrue(((MenuItemImpl) menu.findItem(R.id.menu_share)).requestsActionButton());
+        assertNotNull(menu.findItem(R.id.menu_report_error));
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         Intent share = sent(shadowOf(activity).getNextStartedActivity());
         assertEquals("Line 5 towards Harbour", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -75,7 +82,7 @@ public class TripActivityTest {
         assertTrue(text, text.startsWith("I am on line 5 towards Harbour: http://127.0.0.1:18080/trip?tripid=" + tripId + "&linename=5&destination=Harbour"));
         assertTrue(text, text.endsWith("Follow it with Realtime for Android (http://127.0.0.1:18080/store/android) or iOS (http://127.0.0.1:18080/store/ios)."));
 
-        activity.onReportError();
+        shadowOf(activity).clickMenuItem(R.id.menu_report_error);
         String report = sent(shadowOf(activity).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals("Line 5 towards Harbour, trip " + tripId + ", highlighted stop 2001 (visit 2), 4 stops shown", report);
     }

@@ -132,14 +132,11 @@ public class BookmarkWidgetTest {
         assertEquals("Depot", ((TextView) activity.findViewById(R.id.stop_point_name)).getText().toString());
     }
 
-    @Test
-    public void appliesAStopsFilterWhenTheSettingAllows() throws Exception {
-        Set<StopPointFilterSetting> filters = new HashSet<>();
-        filters.add(new StopPointFilterSetting("5", "Harbour", false));
-        bookmarks.setFiltersForStopPoint("1001", new HashSet<>(filters));
-        List<UraStopInformationResponse> stops = List.of(stop("1001", "Central Station"));
+    /** The rows that one fetch of the data provider publishes for the stops. */
+    private List<WidgetRow> fetch(List<UraStopInformationResponse> stops) throws InterruptedException {
         List<List<WidgetRow>> results = new ArrayList<>();
-        BookmarkWidgetDataProvider.BookmarkWidgetDataProviderListener listener = new BookmarkWidgetDataProvider.BookmarkWidgetDataProviderListener() {
+        BookmarkWidgetDataProvider provider = new BookmarkWidgetDataProvider(context);
+        provider.setListener(new BookmarkWidgetDataProvider.BookmarkWidgetDataProviderListener() {
             public void onDataReady(ArrayList<WidgetRow> rows) {
                 results.add(rows);
             }
@@ -149,22 +146,36 @@ public class BookmarkWidgetTest {
 
             public void onFailWithNoInternetConnection() {
             }
-        };
-        BookmarkWidgetDataProvider provider = new BookmarkWidgetDataProvider(context);
-        provider.setListener(listener);
+        });
         provider.startFetchingDataForStops(stops);
         waitFor(() -> results.size() == 1);
-        assertEquals(2, results.get(0).size());
-        assertTrue(results.get(0).get(0).getIsFiltered());
-        assertEquals(WidgetRow.RowType.FOOTER, results.get(0).get(1).getType());
+        return results.get(0);
+    }
+
+    @Test
+    public void appliesAStopsFilterWhenTheSettingAllows() throws Exception {
+        Set<StopPointFilterSetting> filters = new HashSet<>();
+        filters.add(new StopPointFilterSetting("5", "Harbour", false));
+        bookmarks.setFiltersForStopPoint("1001", new HashSet<>(filters));
+        List<UraStopInformationResponse> stops = List.of(stop("1001", "Central Station"));
+        List<WidgetRow> rows = fetch(stops);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).getIsFiltered());
+        assertEquals(WidgetRow.RowType.FOOTER, rows.get(1).getType());
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(context.getString(R.string.pref_use_filter_in_widget), false).commit();
-        provider = new BookmarkWidgetDataProvider(context);
-        provider.setListener(listener);
-        provider.startFetchingDataForStops(stops);
-        waitFor(() -> results.size() == 2);
-        assertEquals(4, results.get(1).size());
+        assertEquals(4, fetch(stops).size());
+    }
+
+    @Test
+    public void putsTheDeparturesOfSameNamedStopsUnderTheirOwnHeaders() throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (WidgetRow row : fetch(List.of(stop("1001", "Central Station"), stop("1002", "Central Station")))) {
+            rows.add(row.getType() + " " + ((UraStopInformationResponse) row.getTag()).getStopId());
+        }
+        assertEquals(List.of("HEADER 1001", "BODY 1001", "BODY 1001", "BODY 1001",
+                "HEADER 1002", "BODY 1002", "BODY 1002", "BODY 1002"), rows);
     }
 
     @Test
