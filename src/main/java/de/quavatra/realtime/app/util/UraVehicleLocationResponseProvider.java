@@ -201,7 +201,7 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 	private List<String> getVehicleReturnList() {
 		return new ArrayList<String>(Arrays.asList("vehicleid",
 				"vehiclelatitude", "vehiclelongitude", "vehiclenextstopcode",
-				"vehiclelinename", "tripid", "lowfloorvehicle"));
+				"vehiclelinename", "tripid", "lowfloorvehicle", "messageuuid", "messagetext"));
 	}
 
 	/**
