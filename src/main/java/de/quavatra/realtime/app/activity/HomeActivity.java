@@ -9,10 +9,12 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import de.quavatra.realtime.app.R;
 import de.quavatra.realtime.app.contentprovider.SearchSuggestionContentProvider;
 import de.quavatra.realtime.app.fragment.JourneySearchFragment;
+import de.quavatra.realtime.app.fragment.JourneySearchSettingsFragment;
 import de.quavatra.realtime.app.service.StaticMapDataBaseUpdaterFacade;
 import de.quavatra.realtime.app.ura.exception.UraException;
 import de.quavatra.realtime.app.ura.response.Ura3GsonResponseParser;
@@ -58,30 +60,48 @@ public class HomeActivity extends BaseActivity implements JourneySearchFragment.
     }
 
     /**
-     * A picked suggestion comes as ACTION_VIEW with the location's JSON as data; a typed search is
-     * kept among the recent queries.
+     * A picked suggestion comes as ACTION_VIEW with the location's JSON as data. A typed search is
+     * kept among the recent queries; it, and a picked recent search (ACTION_VIEW with the query and
+     * no data), is looked up as the suggestion that the user would have picked.
      */
     private void handleIntent(Intent intent) {
+        final String query = intent.getStringExtra(SearchManager.QUERY);
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             new SearchRecentSuggestions(this, SearchSuggestionContentProvider.AUTHORITY, SearchSuggestionContentProvider.MODE)
-                    .saveRecentQuery(intent.getStringExtra(SearchManager.QUERY), null);
-        } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
+                    .saveRecentQuery(query, null);
+        }
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
             Location location;
             try {
                 location = (Location) new Ura3GsonResponseParser().parseData(intent.getDataString());
             } catch (UraException | ClassCastException e) {
                 return;
             }
-            if (location instanceof StopPoint) {
-                StopPoint stopPoint = (StopPoint) location;
-                startActivity(new Intent(this, StopPointActivity.class).putExtras(new StopPointActivity().newIntentExtras(
-                        stopPoint.getStopPointId(), stopPoint.getStopPointName(), null, stopPoint.getTowards(),
-                        stopPoint.getStopPointIndicator())));
-            } else if (location != null) {
-                pendingDestination = location;
-                if (journeySearchFragment.isResumed()) {
-                    onJourneySearchFragmentResume(journeySearchFragment);
+            showLocation(location);
+        } else if ((Intent.ACTION_SEARCH.equals(intent.getAction()) || Intent.ACTION_VIEW.equals(intent.getAction())) && query != null) {
+            JourneySearchSettingsFragment.lookUpLocation(this, query, location -> {
+                if (location == null) {
+                    Toast.makeText(this, getString(R.string.no_location_found, query), Toast.LENGTH_SHORT).show();
+                } else {
+                    showLocation(location);
                 }
+            });
+        }
+    }
+
+    /**
+     * A stop point opens its screen; any other location becomes the journey's destination.
+     */
+    private void showLocation(Location location) {
+        if (location instanceof StopPoint) {
+            StopPoint stopPoint = (StopPoint) location;
+            startActivity(new Intent(this, StopPointActivity.class).putExtras(new StopPointActivity().newIntentExtras(
+                    stopPoint.getStopPointId(), stopPoint.getStopPointName(), null, stopPoint.getTowards(),
+                    stopPoint.getStopPointIndicator())));
+        } else if (location != null) {
+            pendingDestination = location;
+            if (journeySearchFragment.isResumed()) {
+                onJourneySearchFragmentResume(journeySearchFragment);
             }
         }
     }

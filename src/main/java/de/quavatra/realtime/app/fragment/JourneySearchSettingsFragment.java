@@ -7,9 +7,13 @@ import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +36,7 @@ import de.quavatra.realtime.app.util.LocationTextUtils;
 import de.quavatra.realtime.app.util.OnJourneyQueryStartedListener;
 
 import java.util.Calendar;
+import java.util.function.Consumer;
 
 /**
  * The journey search panel: start and destination (suggested through the search suggestions, or
@@ -158,16 +163,75 @@ public class JourneySearchSettingsFragment extends Fragment {
         field.setAdapter(adapter);
         field.setOnItemClickListener((parent, view, position, id) -> {
             Cursor cursor = adapter.getCursor();
-            int dataColumn = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA);
-            if (cursor.moveToPosition(position) && dataColumn >= 0 && cursor.getString(dataColumn) != null) {
-                Location location = (Location) new Ura3GsonResponseParser().parseData(cursor.getString(dataColumn));
-                if (isStart) {
+            if (!cursor.moveToPosition(position)) {
+                return;
+            }
+            Consumer<Location> pick = location -> {
+                if (location == null) {
+                    Toast.makeText(context, context.getString(R.string.no_location_found, field.getText()), Toast.LENGTH_SHORT).show();
+                } else if (isStart) {
                     setStartLocation(location, true);
                 } else {
                     setDestinationLocation(location, true);
                 }
+            };
+            Location location = getLocation(cursor);
+            if (location != null) {
+                pick.accept(location);
+            } else {
+                // a recent search: its text is looked up again
+                lookUpLocation(context, cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)), pick);
             }
         });
+        // an edited text no longer names the picked location
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                Location picked = isStart ? startLocation : destinationLocation;
+                if (picked != null && !text.toString().equals(describe(picked))) {
+                    if (isStart) {
+                        startLocation = null;
+                    } else {
+                        destinationLocation = null;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * @return the location of the suggestion row at the cursor's position, null when it has none
+     */
+    private static Location getLocation(Cursor cursor) {
+        int dataColumn = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA);
+        return dataColumn >= 0 && cursor.getString(dataColumn) != null
+                ? (Location) new Ura3GsonResponseParser().parseData(cursor.getString(dataColumn)) : null;
+    }
+
+    /**
+     * Looks the text up once, off the main thread, as the search UI asks SearchSuggestionContentProvider,
+     * and hands the location of the first suggestion that has one, or null, to the main thread.
+     */
+    public static void lookUpLocation(final Context context, final String text, final Consumer<Location> onFound) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            Location found = null;
+            try (Cursor cursor = context.getContentResolver().query(SUGGESTIONS_URI, null, " ?", new String[]{text}, null)) {
+                while (found == null && cursor != null && cursor.moveToNext()) {
+                    found = getLocation(cursor);
+                }
+            }
+            final Location location = found;
+            mainHandler.post(() -> onFound.accept(location));
+        }).start();
     }
 
     private void pickTime() {

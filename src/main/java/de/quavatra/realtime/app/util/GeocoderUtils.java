@@ -53,11 +53,11 @@ public class GeocoderUtils {
     }
 
     /**
-     * @return the addresses whose names match the text, null when the lookup fails
+     * @return the addresses whose names match the text, empty when the lookup fails
      */
     public List<Address> getAddressesForSearchString(String searchString, int maxResults, Context context) {
         if (!Geocoder.isPresent()) {
-            return null;
+            return new ArrayList<>();
         }
         Geocoder coder = getGeocoder(context);
         try {
@@ -79,10 +79,10 @@ public class GeocoderUtils {
                     done.countDown();
                 }
             });
-            return done.await(TIMEOUT_IN_S, TimeUnit.SECONDS) ? result : null;
+            return done.await(TIMEOUT_IN_S, TimeUnit.SECONDS) ? result : new ArrayList<Address>();
         } catch (IOException | IllegalArgumentException | InterruptedException e) {
             if (Log.W) Log.w(TAG, "getAddressesForSearchString()", e);
-            return null;
+            return new ArrayList<>();
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Application;
@@ -16,10 +17,14 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.SearchRecentSuggestions;
+import android.support.v4.widget.CursorAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import de.quavatra.realtime.app.R;
 import de.quavatra.realtime.app.ServerTestSupport;
+import de.quavatra.realtime.app.contentprovider.SearchSuggestionContentProvider;
 import de.quavatra.realtime.app.fragment.JourneySearchFragment;
 import de.quavatra.realtime.app.fragment.JourneySearchHistoryFragment;
 import de.quavatra.realtime.app.fragment.JourneySearchResultsFragment;
@@ -46,6 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +85,7 @@ public class HomeActivityTest {
     public void setUp() throws Exception {
         server = ServerTestSupport.startServer();
         RecordingJobScheduler.WORK.clear();
+        shadowOf(GeocoderUtils.getInstance().getGeocoder(context)).setFromLocation(List.of());
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         journeySearch = (JourneySearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_content);
@@ -190,5 +197,50 @@ public class HomeActivityTest {
         assertEquals(StopPointActivity.class.getName(), opened.getComponent().getClassName());
         StopPointActivity stopPointActivity = Robolectric.buildActivity(StopPointActivity.class, opened).setup().get();
         assertEquals("Market Square", stopPointActivity.getTitle().toString());
+    }
+
+    @Test
+    public void aTypedOrRecentToolbarQueryOpensItsStopOrBecomesTheDestination() throws Exception {
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Market"));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StopPointActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Market Square", Robolectric.buildActivity(StopPointActivity.class, opened).setup().get().getTitle().toString());
+
+        android.location.Address address = new android.location.Address(Locale.US);
+        address.setThoroughfare("Lake Road");
+        address.setLocality("Springfield");
+        address.setLatitude(50.77);
+        address.setLongitude(6.09);
+        shadowOf(GeocoderUtils.getInstance().getGeocoder(context)).setFromLocation(List.of(address));
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.QUERY, "Lake Road"));
+        waitFor(() -> settings().getDestinationLocation() != null);
+        assertEquals("Lake Road, Springfield", settings().getDestinationLocation().getDescription());
+
+        shadowOf(GeocoderUtils.getInstance().getGeocoder(context)).setFromLocation(List.of());
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Nowhere"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No stop or place found for \"Nowhere\".", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedRecentSearchIsLookedUpAndAClearedFieldDropsItsLocation() throws Exception {
+        new SearchRecentSuggestions(context, SearchSuggestionContentProvider.AUTHORITY, SearchSuggestionContentProvider.MODE)
+                .saveRecentQuery("Central Station", null);
+        AutoCompleteTextView destination = activity.findViewById(R.id.destination_location);
+        CursorAdapter suggestions = (CursorAdapter) destination.getAdapter();
+        waitFor(() -> {
+            suggestions.changeCursor(suggestions.runQueryOnBackgroundThread("Central"));
+            return suggestions.getCount() == 3;
+        });
+        destination.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> settings().getDestinationLocation() instanceof StopPoint);
+        assertEquals("Central Station", destination.getText().toString());
+
+        settings().setStartLocation(position(50.7797, 6.0710), false);
+        destination.setText("");
+        activity.findViewById(R.id.search_button).performClick();
+        assertEquals(activity.getString(R.string.start_and_destination_needed), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, results().getModel().getLastSearchSettings());
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -112,6 +113,12 @@ public class SearchSuggestionContentProviderTest {
         assertEquals(String.valueOf(R.drawable.ic_location_address), rows.get(3)[0]);
         assertEquals("Central Road, Springfield", rows.get(3)[1]);
         assertEquals("Springfield", rows.get(3)[2]);
+    }
+
+    @Test
+    public void suggestsTheServersLocationsWhenTheAddressLookupFails() {
+        ShadowGeocoder.setIsPresent(false);
+        assertEquals(3, suggest("central").size());
     }
 
     @Test
