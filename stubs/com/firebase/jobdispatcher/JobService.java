@@ -1,6 +1,7 @@
 /*
  * Stand-in for the job dispatcher library's JobService, which no registry serves here: a Service
- * whose start runs the job (onStartJob); when the job reports no pending work, the service stops.
+ * whose start runs the job (onStartJob); when the job reports no pending work, the service stops,
+ * and otherwise it stops when the job calls jobFinished.
  */
 package com.firebase.jobdispatcher;
 
@@ -13,6 +14,10 @@ public abstract class JobService extends Service {
     public abstract boolean onStartJob(JobParameters job);
 
     public abstract boolean onStopJob(JobParameters job);
+
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        stopSelf();
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

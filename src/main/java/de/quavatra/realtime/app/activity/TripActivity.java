@@ -132,10 +132,11 @@ public class TripActivity extends ActionItemBaseActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
 
-                // The link carries trip id, line name and destination as query parameters. Spaces
-                // in the destination become underscores, and readFinalData turns them back, e.g.
-                // "Main Station" is sent as "Main_Station".
-                String homepage = Configuration.getConfiguration().getServer().getUrlShare() + "?tripid=" + tripId + "&linename=" + lineName + "&destination=" + destinationText.replace(" ", "_");
+                // The link carries trip id, line name and destination as encoded query parameters.
+                // Spaces in the destination become underscores, and readFinalData turns them back,
+                // e.g. "Main Station" is sent as "Main_Station". A missing destination is sent empty.
+                String homepage = Configuration.getConfiguration().getServer().getUrlShare() + "?tripid=" + Uri.encode(tripId) + "&linename=" + Uri.encode(lineName)
+                        + "&destination=" + Uri.encode(destinationText != null ? destinationText.replace(" ", "_") : "");
                 String playstoreAndroid = Configuration.getConfiguration().getServer().getUrlStoreAndroid();
                 String playstoreIOS = Configuration.getConfiguration().getServer().getUrlStoreIOS();
 

@@ -63,25 +63,27 @@ public class BookmarkWidgetProvider extends AppWidgetProvider {
             Log.d(TAG, "onUpdate()");
         }
 
-        final Intent serviceIntent = new Intent(context, WidgetService.class);
-        serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[0]);
-        // The intent's URI form becomes its data, so intents that differ only in extras still
-        // compare as distinct. Without this, the widget id extra would be ignored when service
-        // intents are matched.
-        serviceIntent.setData(Uri.parse(serviceIntent.toUri(1)));
+        for (int appWidgetId : appWidgetIds) {
+            final Intent serviceIntent = new Intent(context, WidgetService.class);
+            serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            // The intent's URI form becomes its data, so intents that differ only in extras still
+            // compare as distinct. Without this, the widget id extra would be ignored when service
+            // intents are matched.
+            serviceIntent.setData(Uri.parse(serviceIntent.toUri(1)));
 
-        final RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_bookmark);
-        widgetView.setRemoteAdapter(appWidgetIds[0], R.id.listView, serviceIntent);
+            final RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_bookmark);
+            widgetView.setRemoteAdapter(appWidgetId, R.id.listView, serviceIntent);
 
-        final Intent infoIntent = new Intent(context, BookmarkWidgetProvider.class);
-        infoIntent.setAction(STOP_POINT_INFO);
-        infoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[0]);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every update reuse one pending intent and
-        // replace its extras.
-        final PendingIntent infoPendingIntent = PendingIntent.getBroadcast(context, 0, infoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        widgetView.setPendingIntentTemplate(R.id.listView, infoPendingIntent);
+            final Intent infoIntent = new Intent(context, BookmarkWidgetProvider.class);
+            infoIntent.setAction(STOP_POINT_INFO);
+            infoIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            // Request code 0 with FLAG_UPDATE_CURRENT makes every update reuse one pending intent and
+            // replace its extras.
+            final PendingIntent infoPendingIntent = PendingIntent.getBroadcast(context, 0, infoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            widgetView.setPendingIntentTemplate(R.id.listView, infoPendingIntent);
 
-        appWidgetManager.updateAppWidget(appWidgetIds[0], widgetView);
+            appWidgetManager.updateAppWidget(appWidgetId, widgetView);
+        }
         WidgetHelper.immediateRefresh(context);
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }

@@ -26,6 +26,7 @@ public class BookmarkWidgetUpdateService extends JobService implements BookmarkW
 
     private Context context = null;
     private int[] appWidgetIds = {0};
+    private JobParameters jobParameters = null;
 
     @Override
     public void onDataReady(ArrayList<WidgetRow> widgetRows) {
@@ -35,6 +36,7 @@ public class BookmarkWidgetUpdateService extends JobService implements BookmarkW
         if(context != null) {
             WidgetHelper.updateBookmarkDataReadyView(context, appWidgetIds);
         }
+        jobFinished(jobParameters, false);
     }
 
     @Override
@@ -46,6 +48,7 @@ public class BookmarkWidgetUpdateService extends JobService implements BookmarkW
         // context is set, so no callback runs before it.
         String message = context.getResources().getString(R.string.no_ura_data_available_message);
         WidgetHelper.updateBookmarkWidgetMessage(context, appWidgetIds, message);
+        jobFinished(jobParameters, false);
     }
 
     @Override
@@ -55,11 +58,13 @@ public class BookmarkWidgetUpdateService extends JobService implements BookmarkW
         }
         String message = context.getResources().getString(R.string.no_network_available_message);
         WidgetHelper.updateBookmarkWidgetMessage(context, appWidgetIds, message);
+        jobFinished(jobParameters, false);
     }
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         context = this.getApplicationContext();
+        this.jobParameters = jobParameters;
         appWidgetIds = WidgetHelper.getAppWidgetIds(context);
 
         // With no widgets placed, nothing is fetched or shown.
@@ -92,9 +97,9 @@ public class BookmarkWidgetUpdateService extends JobService implements BookmarkW
 
             bookmarkWidgetDataProvider.setListener(this);
             bookmarkWidgetDataProvider.startFetchingDataForStops(selectedStopPoints);
+            // The fetch is still running; the listener callbacks call jobFinished.
+            return true;
 	    }
-	    // False tells the dispatcher no work is pending, even while the fetch started above is
-	    // still running.
 	    return false;
     }
 

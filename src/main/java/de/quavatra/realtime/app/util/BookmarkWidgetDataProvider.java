@@ -170,6 +170,12 @@ public class BookmarkWidgetDataProvider implements UraWidgetMessageResponseProvi
         }
 
     	stopPoints = list;
+    	// A round that ended in a failure left its counts, messages and rows behind; each round
+    	// starts from none.
+    	numberOfProcessedStops = 0;
+    	numberOfProcessedStopsMessage = 0;
+    	messages = new HashMap<String, String>();
+    	newWidgetRows.clear();
     	
     	BookmarksManager bookmarkManager = BookmarksManager.getManager();
         for (UraStopInformationResponse stopInfo : stopPoints) {

@@ -270,6 +270,8 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 	 */
 	@Override
 	public void onFailGettingResponse() {
+		if (listener != null)
+			listener.onFailGettingResponse();
 	}
 
 	/**
@@ -277,6 +279,8 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 	 */
 	@Override
 	public void onFailWithUnknownException(Exception exception) {
+		if (listener != null)
+			listener.onFailWithUnknownException(exception);
 	}
 
 	/**
@@ -375,6 +379,8 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 		}
 		predictions.clear();
 		newPredictions.clear();
+		msgPredictions.clear();
+		newMsgPredictions.clear();
 	}
 
 	public UraVehicleLocationResponseProviderListener getListener() {

@@ -37,6 +37,7 @@ public class UraWidgetMessageResponseProvider extends UraMessageResponseProvider
 	
 	public void startFetchingData(final UraStopInformationResponse stopPoint) {
 		this.stopPoint = stopPoint;
+		messages = new ArrayList<UraFlexibleMessageResponse>();
 		
 		// A new client is built per call and runs a single one-time query.
 		final UraAppClient client = new UraAppClient(context);

@@ -56,13 +56,14 @@ public class UraWidgetPredictionResponseProvider implements
 	}
 
 	/**
-	 * Each call replaces the client and the stop point.
+	 * Each call replaces the client and the stop point, and drops the predictions of the last call.
 	 */
 	void startFetchingData(final UraStopInformationResponse stopPoint) {
 		if (Log.D)
 			Log.d(TAG, "startFetchingData()");
 	
 		this.stopPoint = stopPoint;
+		predictions.clear();
 		
 		client = new UraAppClient(context);
 		final UraQuery query = new UraQuery();
@@ -188,9 +189,9 @@ public class UraWidgetPredictionResponseProvider implements
 	 */
 	@Override
 	public void onFailWithUnknownException(Exception exception) {
-		// Unknown exceptions are only logged, and the listener is not told.
 		if (Log.D)
 			Log.d(TAG, "onFailWithUnknownException()");
+		this.listener.didFailWithNoResponse();
 	}
 	
     /**

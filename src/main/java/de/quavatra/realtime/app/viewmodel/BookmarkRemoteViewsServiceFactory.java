@@ -187,6 +187,7 @@ public class BookmarkRemoteViewsServiceFactory implements RemoteViewsService.Rem
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Positions are no stable ids: another copy may hold another row at the same position.
+        return false;
     }
 }

@@ -37,6 +37,7 @@ import standin.TransitServer;
 public class UraLiveDataTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final UraWidgetPredictionResponseProvider predictionProvider = new UraWidgetPredictionResponseProvider(context);
     private TransitServer server;
 
     @Before
@@ -58,9 +59,8 @@ public class UraLiveDataTest {
     private List<UraPredictionResponse> widgetPredictions(String stopId, de.quavatra.realtime.app.model.Predicate<UraPredictionResponse> filter) throws Exception {
         List<UraPredictionResponse> result = new ArrayList<>();
         boolean[] done = {false};
-        UraWidgetPredictionResponseProvider provider = new UraWidgetPredictionResponseProvider(context);
-        provider.setFilter(filter, stopId);
-        provider.setListener(new UraWidgetPredictionResponseProvider.PredictionsProviderListener() {
+        predictionProvider.setFilter(filter, stopId);
+        predictionProvider.setListener(new UraWidgetPredictionResponseProvider.PredictionsProviderListener() {
             public void didFinishProcessingUraQuery(UraStopInformationResponse stopPoint, ArrayList<UraPredictionResponse> predictions) {
                 result.addAll(predictions);
                 done[0] = true;
@@ -72,7 +72,7 @@ public class UraLiveDataTest {
             public void didFailWithNoInternetConnection() {
             }
         });
-        provider.startFetchingData(stop(stopId));
+        predictionProvider.startFetchingData(stop(stopId));
         waitFor(() -> done[0]);
         return result;
     }
@@ -90,6 +90,8 @@ public class UraLiveDataTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt(context.getString(R.string.pref_max_number_of_departures_key_widget), 5).commit();
         assertEquals(5, widgetPredictions("1001", UraPredictionsResponseProvider.TRIVIAL_POSITIVE_FILTER).size());
+        // the provider is reused, and a stop without departures gets none of the last stop's
+        assertEquals(0, widgetPredictions("6001", UraPredictionsResponseProvider.TRIVIAL_POSITIVE_FILTER).size());
         assertEquals(0, widgetPredictions("1001", prediction -> !prediction.getLineName().equals("5")).size());
     }
 
@@ -106,6 +108,10 @@ public class UraLiveDataTest {
         provider.startFetchingData(stop("1001"));
         waitFor(() -> texts.contains("done"));
         assertEquals(List.of("1001: Lift to platform A out of order", "done"), texts);
+        texts.clear();
+        provider.startFetchingData(stop("6001"));
+        waitFor(() -> texts.contains("done"));
+        assertEquals(List.of("done"), texts);
     }
 
     @Test

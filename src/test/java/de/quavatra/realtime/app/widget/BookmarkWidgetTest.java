@@ -1,5 +1,6 @@
 package de.quavatra.realtime.app.widget;
 
+import static de.quavatra.realtime.app.ServerTestSupport.idleFor;
 import static de.quavatra.realtime.app.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,10 +78,10 @@ public class BookmarkWidgetTest {
     }
 
     /** Runs the update service the way the system would for the intent the app started. */
-    private void runStartedUpdateService() {
+    private BookmarkWidgetUpdateService runStartedUpdateService() {
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(BookmarkWidgetUpdateService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(BookmarkWidgetUpdateService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(BookmarkWidgetUpdateService.class, started).create().startCommand(0, 1).get();
     }
 
     private String widgetMessage() {
@@ -98,8 +99,11 @@ public class BookmarkWidgetTest {
         bookmarks.addStopPoint(stop("6001", "Depot"));
         new BookmarkWidgetProvider().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         BookmarkWidgetDataProvider.widgetRows.clear();
-        runStartedUpdateService();
+        BookmarkWidgetUpdateService service = runStartedUpdateService();
+        // the job runs until the fetched rows are there
+        assertFalse(shadowOf(service).isStoppedBySelf());
         waitFor(() -> !BookmarkWidgetDataProvider.widgetRows.isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         List<String> rows = new ArrayList<>();
         for (WidgetRow row : BookmarkWidgetDataProvider.widgetRows) {
@@ -132,24 +136,29 @@ public class BookmarkWidgetTest {
         assertEquals("Depot", ((TextView) activity.findViewById(R.id.stop_point_name)).getText().toString());
     }
 
-    /** The rows that one fetch of the data provider publishes for the stops. */
+    private final List<List<WidgetRow>> results = new ArrayList<>();
+    private final BookmarkWidgetDataProvider provider = new BookmarkWidgetDataProvider(context);
+    private boolean failed;
+
+    /** The rows that a fetch of the data provider publishes for the stops; a test's fetches share the provider. */
     private List<WidgetRow> fetch(List<UraStopInformationResponse> stops) throws InterruptedException {
-        List<List<WidgetRow>> results = new ArrayList<>();
-        BookmarkWidgetDataProvider provider = new BookmarkWidgetDataProvider(context);
+        results.clear();
+        failed = false;
         provider.setListener(new BookmarkWidgetDataProvider.BookmarkWidgetDataProviderListener() {
             public void onDataReady(ArrayList<WidgetRow> rows) {
                 results.add(rows);
             }
 
             public void onFailWithNoResponse() {
+                failed = true;
             }
 
             public void onFailWithNoInternetConnection() {
             }
         });
         provider.startFetchingDataForStops(stops);
-        waitFor(() -> results.size() == 1);
-        return results.get(0);
+        waitFor(() -> results.size() == 1 || failed);
+        return results.isEmpty() ? null : results.get(0);
     }
 
     @Test
@@ -176,6 +185,14 @@ public class BookmarkWidgetTest {
         }
         assertEquals(List.of("HEADER 1001", "BODY 1001", "BODY 1001", "BODY 1001",
                 "HEADER 1002", "BODY 1002", "BODY 1002", "BODY 1002"), rows);
+    }
+
+    @Test
+    public void aFetchAfterOneThatFailedPublishesItsRows() throws Exception {
+        // a stop that the server does not know answers nothing
+        assertEquals(null, fetch(List.of(stop("1001", "Central Station"), stop("9999", "Nowhere"))));
+        idleFor(500);
+        assertEquals(4, fetch(List.of(stop("1001", "Central Station"))).size());
     }
 
     @Test

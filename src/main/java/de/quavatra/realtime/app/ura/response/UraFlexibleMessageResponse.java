@@ -155,7 +155,7 @@ public class UraFlexibleMessageResponse extends UraStopInformationResponse
     builder.append(this.getMessageType() != Integer.MAX_VALUE ? ", messageType=" + this.getMessageType() : "");
     builder.append(this.getMessagePriority() != MESSAGE_PRIORITY_NOT_SET ? ", messgaePriority=" + this.getMessagePriority() : "");
     builder.append(this.getMessageText() != null ? ", messageText=" + this.getMessageText() : "");
-    builder.append(this.getStartTime() != Long.MAX_VALUE ? ", startTime" + this.getStartTime() : "");
+    builder.append(this.getStartTime() != Long.MAX_VALUE ? ", startTime=" + this.getStartTime() : "");
     builder.append(this.getExpireTime() != Long.MAX_VALUE ? ", expireTime=" + this.getExpireTime() : "");
     builder.append("]");
 
