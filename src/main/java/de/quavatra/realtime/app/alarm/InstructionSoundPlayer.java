@@ -76,6 +76,9 @@ public class InstructionSoundPlayer {
                 if (Log.E) {
                     Log.e(TAG, "playSoundFromUri()", e);
                 }
+                // The player was never prepared, so it is released without stop.
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 

@@ -219,8 +219,9 @@ public class SearchSuggestionContentProvider extends SearchRecentSuggestionsProv
         String json = getLocationAsString(locationEntry);
 
         //0 - suggest_format; 1 - suggest_icon_1; 2 - suggest_text_1; 3 - suggest_text_2; 4 - suggest_intent_data; 5 - _id; 6 - suggest_intent_action
+        // The recent rows' ids count from 1, so the live rows' ids follow after them.
         locationCursor.addRow(new Object[]{null, icon, name, towards, json,
-                recentSearchCursor.getColumnCount() + i, Intent.ACTION_VIEW});
+                recentSearchCursor.getCount() + 1 + i, Intent.ACTION_VIEW});
     }
 
     /**

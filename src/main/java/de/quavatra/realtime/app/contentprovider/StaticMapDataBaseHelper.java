@@ -2,6 +2,7 @@ package de.quavatra.realtime.app.contentprovider;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import de.quavatra.realtime.app.util.Log;
@@ -172,25 +173,33 @@ public class StaticMapDataBaseHelper extends SQLiteOpenHelper
 	{
 		if (Log.I) Log.i(TAG, "copyDataBase()");
 		InputStream sourceFile = this.context.getAssets().open(DB_NAME);
-		String dbFileName = this.context.getDatabasePath(DB_NAME).getPath();
-		// FileOutputStream truncates an existing file, so the copy replaces its whole content.
-		OutputStream destinationFile = new FileOutputStream(dbFileName);
-		if (Log.I) Log.i(TAG, "copyDataBase() - starting copy from APK to live DB.");
-		// Transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		long copyOverByteCount = 0;
-		int length;
-		// Stops when read returns -1 at end of stream, and also on a 0-byte read.
-		while ((length = sourceFile.read(buffer)) > 0)
+		OutputStream destinationFile = null;
+		try
 		{
-			destinationFile.write(buffer, 0, length);
-			copyOverByteCount += length;
+			String dbFileName = this.context.getDatabasePath(DB_NAME).getPath();
+			// FileOutputStream truncates an existing file, so the copy replaces its whole content.
+			destinationFile = new FileOutputStream(dbFileName);
+			if (Log.I) Log.i(TAG, "copyDataBase() - starting copy from APK to live DB.");
+			// Transfer bytes from the input file to the output file
+			byte[] buffer = new byte[1024];
+			long copyOverByteCount = 0;
+			int length;
+			// Stops when read returns -1 at end of stream, and also on a 0-byte read.
+			while ((length = sourceFile.read(buffer)) > 0)
+			{
+				destinationFile.write(buffer, 0, length);
+				copyOverByteCount += length;
+			}
+			if (Log.I) Log.i(TAG, "copyDataBase() - Copied over " + copyOverByteCount + " bytes from APK to live database.");
+			destinationFile.flush();
 		}
-		if (Log.I) Log.i(TAG, "copyDataBase() - Copied over " + copyOverByteCount + " bytes from APK to live database.");
-		// Close the streams
-		destinationFile.flush();
-		destinationFile.close();
-		sourceFile.close();
+		finally
+		{
+			// Close the streams, also when the copy failed
+			if (destinationFile != null)
+				destinationFile.close();
+			sourceFile.close();
+		}
 	}
 
 	/**
@@ -205,9 +214,11 @@ public class StaticMapDataBaseHelper extends SQLiteOpenHelper
 		}
 		catch (Exception e)
 		{
-			// Copy failures are only logged. Callers then open whatever is at dbPath, possibly the
-			// empty file super created.
+			// The empty or partly copied file is removed, so the next open copies again, and the
+			// caller gets the failure instead of a database without tables.
 			if (Log.E) Log.e(TAG, dbPath + " failed to copy correctly.", e);
+			context.deleteDatabase(DB_NAME);
+			throw new SQLiteException(dbPath + " failed to copy correctly.", e);
 		}
 	}
 

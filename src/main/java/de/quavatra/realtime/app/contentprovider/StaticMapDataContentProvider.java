@@ -224,7 +224,7 @@ public class StaticMapDataContentProvider extends ContentProvider
 			case STOP_POINTS:
 				deletedEntriesCount = dataBase.delete("stop_points",
 						selection, selectionArgs);
-
+				getContext().getContentResolver().notifyChange(uri, null);
 				break;
 			default:
 				throw createUnsupportedUriException(uri);

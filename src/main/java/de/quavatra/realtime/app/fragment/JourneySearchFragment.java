@@ -417,6 +417,8 @@ public class JourneySearchFragment extends SwipeNavigationFragment
             builder.setPositiveButton(android.R.string.ok, null);
             builder.show();
         } else {
+            setStartInBaseLocation();
+            setDestinationInBaseLocation();
             onStartSearch();
         }
     }

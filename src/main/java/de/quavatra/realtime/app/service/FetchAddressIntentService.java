@@ -79,9 +79,9 @@ public class FetchAddressIntentService extends JobIntentService {
             // Only one result is requested, since only the first address is used.
             List<Address> addressList = geocoderUtils.getAddressesForLocation(location, 1, this);
 
-            // Nothing is sent to the receiver in this branch.
+            // Without an address the receiver gets null, so the caller learns the lookup ended.
             if (addressList == null || addressList.size() <= 0) {
-                // FIXME inform user that no addresses for the provided location were found
+                deliverResultToReceiver(SUCCESS_RESULT, null);
                 return;
             } else {
                 de.quavatra.realtime.app.ura.response.data.Address address = addressUtils.convertToUraAddress(location, addressList.get(0));

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.joda.time.DateTime;
-import org.joda.time.Duration;
+import org.joda.time.Days;
 import org.joda.time.Period;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
@@ -162,7 +162,7 @@ public class TimeConversionUtils {
         DateTime toDate = new DateTime(endTimeInMillis).withTimeAtStartOfDay();
 
         //calculate the day difference, between start time and end time
-        long dayDifference = new Duration(fromDate, toDate).getStandardDays();
+        long dayDifference = Days.daysBetween(fromDate, toDate).getDays();
         if (dayDifference != 0) {
             String daysAsString;
             String sign;
@@ -205,7 +205,7 @@ public class TimeConversionUtils {
         DateTime toDate = new DateTime(endTimeInMillis).withTimeAtStartOfDay();
 
         //calculate the day difference, between start time and end time
-        return new Duration(fromDate, toDate).getStandardDays();
+        return Days.daysBetween(fromDate, toDate).getDays();
     }
 
 
@@ -231,16 +231,19 @@ public class TimeConversionUtils {
 
         long now = Calendar.getInstance().getTimeInMillis();
         if (getDayDifferenceAsNumber(dateToConvert.getTimeInMillis(), now) != 0) {
-            // Tomorrow and yesterday are recognised by their DAY_OF_YEAR value alone.
-            if (dateToConvert.get(Calendar.DAY_OF_YEAR) != tomorrow.get(Calendar.DAY_OF_YEAR) &&
-                    dateToConvert.get(Calendar.DAY_OF_YEAR) != yesterday.get(Calendar.DAY_OF_YEAR))
+            // Tomorrow and yesterday are recognised by their DAY_OF_YEAR and YEAR values.
+            if ((dateToConvert.get(Calendar.DAY_OF_YEAR) != tomorrow.get(Calendar.DAY_OF_YEAR)
+                    || dateToConvert.get(Calendar.YEAR) != tomorrow.get(Calendar.YEAR)) &&
+                    (dateToConvert.get(Calendar.DAY_OF_YEAR) != yesterday.get(Calendar.DAY_OF_YEAR)
+                    || dateToConvert.get(Calendar.YEAR) != yesterday.get(Calendar.YEAR)))
             { // not tomorrow or yesterday
                 int dateToConvertWeekOfYear = dateToConvert.get(Calendar.WEEK_OF_YEAR);
                 int nowWeekOfYear = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-                // Within the same WEEK_OF_YEAR, only the weekday name in the default locale is
-                // shown. Any other date gets the user's locale date format. convertStringToDate
-                // parses both forms back.
-                if (dateToConvertWeekOfYear == nowWeekOfYear) { // same week
+                // Within the same WEEK_OF_YEAR of the same YEAR, only the weekday name in the
+                // default locale is shown. Any other date gets the user's locale date format.
+                // convertStringToDate parses both forms back.
+                if (dateToConvertWeekOfYear == nowWeekOfYear
+                        && dateToConvert.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) { // same week
                     SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE");
                     retString = dateFormat.format(dateToConvert.getTime());
                 }

@@ -131,6 +131,8 @@ public class HomeActivityTest {
         settings().setStartLocation(start, true);
         settings().setDestinationLocation(position(50.7797, 6.0710), true);
         searchAndWaitForJourneys();
+        // no current position is known, and the results still name the searched start
+        assertEquals(start, results().getModel().getStart());
         ListView journeys = results().getView().findViewById(R.id.journey_list);
         assertEquals(2 + 3 + 1, journeys.getAdapter().getCount());
         assertEquals(1, BookmarksManager.getManager().getSearchPresets().size());

@@ -404,11 +404,13 @@ public class JourneyWrapper extends UraResponseEntity {
         int indexOfFollowingStepOfElement = this.indexOfFollowingStep(element, currentTimeInUnixEpochMillis);
 
         // The step index follows the public transport layout: 0 is boarding at the start, the last
-        // index is the end, and anything between maps to halt index - 1.
+        // index is the end, and anything between maps to halt index - 1. With no following step
+        // (-1) the end is next as well.
         if (indexOfFollowingStepOfElement == 0) {
             // The following step is the boarding. Return the start location
             return element.getStart().getLocation();
-        } else if (indexOfFollowingStepOfElement == this.getStepCountForElement(currentElementIndex) - 1) {
+        } else if (indexOfFollowingStepOfElement == -1
+                || indexOfFollowingStepOfElement == this.getStepCountForElement(currentElementIndex) - 1) {
             // The following step is the de-boarding. Return the end location
             return element.getEnd().getLocation();
         } else {
@@ -925,7 +927,7 @@ public class JourneyWrapper extends UraResponseEntity {
         if (Log.V)
             Log.v(TAG, "hashCode()");
 
-        // The journey is never null after construction, so this always hashes the journey's UUID.
-        return journey != null ? journey.getUuid().hashCode() : 0;
+        // Hashes the journey's UUID, and 0 without one, as equals takes two missing UUIDs as equal.
+        return journey != null && journey.getUuid() != null ? journey.getUuid().hashCode() : 0;
     }
 }

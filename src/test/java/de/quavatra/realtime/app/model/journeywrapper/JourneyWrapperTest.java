@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JourneyWrapperTest {
@@ -63,6 +65,8 @@ public class JourneyWrapperTest {
         assertEquals(0.5f, wrapper.getProgressTowardsFollowingStep(riding), 1e-6f);
         assertEquals("2001", nextStopId(riding));
         assertEquals("3001", nextStopId(T0 + 13 * MIN));
+        // at the arrival no step of the ride follows, and its end is next
+        assertEquals("3001", nextStopId(T0 + 20 * MIN));
         assertEquals(-1, wrapper.indexOfFollowingElement(T0 + 25 * MIN));
         assertNull(wrapper.getNextStepLocation(T0 + 40 * MIN));
     }
@@ -99,6 +103,11 @@ public class JourneyWrapperTest {
         assertNull(JourneyWrapper.getJourneyWrapperForJourney(noEnd));
         empty.setStatus(Journey.Status.UnknownId);
         assertNotNull(JourneyWrapper.getJourneyWrapperForJourney(empty));
+        // journeys without a UUID are taken, and their equal wrappers are found in a set
+        Journey noUuid = JourneyJson.journey();
+        noUuid.setUuid(null);
+        JourneyWrapper withoutUuid = JourneyWrapper.getJourneyWrapperForJourney(noUuid);
+        assertTrue(new HashSet<>(List.of(withoutUuid)).contains(JourneyWrapper.getJourneyWrapperForJourney(noUuid)));
     }
 
     @Test
