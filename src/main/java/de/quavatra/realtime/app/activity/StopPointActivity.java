@@ -145,9 +145,9 @@ public class StopPointActivity extends BaseActivity implements UraAppClientListe
     @Override
     public void onReceiveUraResponse(UraResponse response) {
         long now = System.currentTimeMillis();
-        if (response.getResponseType() == 1 && ((UraPredictionResponse) response).isValid()) {
+        if (response.getResponseType() == UraResponse.PREDICTION && ((UraPredictionResponse) response).isValid()) {
             newDepartures.add((UraPredictionResponse) response);
-        } else if (response.getResponseType() == 2) {
+        } else if (response.getResponseType() == UraResponse.FLEXIBLE_MESSAGE) {
             UraFlexibleMessageResponse message = (UraFlexibleMessageResponse) response;
             if (message.getStartTime() <= now && message.getExpireTime() >= now) {
                 newMessages.add(message.getMessageText());

@@ -31,8 +31,7 @@ public class SimpleUraPredictionsResponseProvider {
     private final UraAppClientListener uraListener = new UraAppClientListener() {
         @Override
         public void onReceiveUraResponse(UraResponse uraResponse) {
-            // response type 1 denotes a prediction
-            if (uraResponse.getResponseType() == 1) {
+            if (uraResponse.getResponseType() == UraResponse.PREDICTION) {
                 addPrediction((UraPredictionResponse) uraResponse);
             }
         }

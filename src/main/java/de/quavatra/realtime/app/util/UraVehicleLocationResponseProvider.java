@@ -54,11 +54,10 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 		 */
 		@Override
 		public void onReceiveUraResponse(UraResponse response) {
-			// Type 9 is handled as a vehicle location and type 8 as a vehicle message. Other types
-			// are ignored.
-			if (response.getResponseType() == 9) {
+			// Vehicle locations and vehicle messages are handled. Other types are ignored.
+			if (response.getResponseType() == UraResponse.VEHICLE_LOCATION) {
 				addPrediction((UraVehicleLocationResponse) response);
-			} else if (response.getResponseType() == 8) {
+			} else if (response.getResponseType() == UraResponse.VEHICLE_MESSAGE) {
 				UraVehicleMessageResponse vehicleMsgResponse = (UraVehicleMessageResponse) response;
 				newMsgPredictions.add(vehicleMsgResponse);
 			}

@@ -60,8 +60,8 @@ public class UraWidgetMessageResponseProvider extends UraMessageResponseProvider
 
 	@Override
 	public void onReceiveUraResponse(UraResponse response) {
-    	// Type 2 is handled as a flexible message. Other types are ignored.
-    	if (response.getResponseType() == 2) {
+    	// Only flexible messages are handled. Other types are ignored.
+    	if (response.getResponseType() == UraResponse.FLEXIBLE_MESSAGE) {
     		UraFlexibleMessageResponse msg = (UraFlexibleMessageResponse) response;
         	long now = System.currentTimeMillis();
         	// Keeps only messages active now, with both bounds inclusive. With start 100, expire

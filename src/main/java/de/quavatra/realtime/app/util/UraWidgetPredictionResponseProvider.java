@@ -93,7 +93,7 @@ public class UraWidgetPredictionResponseProvider implements
 		if (Log.D)
 			Log.d(TAG, "onReceiveUraResponse()");
 
-		if (response.getResponseType() == 1) {
+		if (response.getResponseType() == UraResponse.PREDICTION) {
 			UraPredictionResponse prediction = (UraPredictionResponse) response;
 			// Invalid predictions are dropped before the duplicate check.
 			if (prediction.isValid()) {

@@ -20,7 +20,7 @@ public class UraFlexibleMessageResponse extends UraStopInformationResponse
   public static final short MAX_MESSAGE_PRIORITY = 10;
 
   /**
-   * Indiciates, that the message priority is not set
+   * Indicates that the message priority is not set
    */
   public static final short MESSAGE_PRIORITY_NOT_SET = 0;
 
@@ -63,8 +63,9 @@ public class UraFlexibleMessageResponse extends UraStopInformationResponse
   public UraFlexibleMessageResponse()
   {
     super();
-    // Assigned after super() so 2 is the value that remains, whatever the parent constructor sets.
-    this.responseType = 2;
+    // Assigned after super() so FLEXIBLE_MESSAGE is the value that remains, whatever the parent
+    // constructor sets.
+    this.responseType = FLEXIBLE_MESSAGE;
   }
 
   /**
@@ -75,8 +76,8 @@ public class UraFlexibleMessageResponse extends UraStopInformationResponse
   public UraFlexibleMessageResponse(UraFlexibleMessageResponse other)
   {
     super(other);
-    // Set explicitly so the copy carries 2 regardless of what super(other) copies.
-    this.responseType = 2;
+    // Set explicitly so the copy carries FLEXIBLE_MESSAGE regardless of what super(other) copies.
+    this.responseType = FLEXIBLE_MESSAGE;
     this.setMessageUuid(other.getMessageUuid());
     this.setMessageType(other.getMessageType());
     // Copying through the setter re-validates the priority against [1..10] or
@@ -135,7 +136,7 @@ public class UraFlexibleMessageResponse extends UraStopInformationResponse
   {
     StringBuilder builder = new StringBuilder();
     // Each field is omitted while it holds its unset value. That value is null for references,
-    // Integer.MAX_VALUE for ints, -360.0 for coordinates, Long.MAX_VALUE for times and
+    // Integer.MAX_VALUE for ints, COORDINATE_NOT_SET for coordinates, Long.MAX_VALUE for times and
     // MESSAGE_PRIORITY_NOT_SET for priority.
     builder.append("UraFlexibleMessageResponse [").append("responseType=").append(this.getResponseType());
     builder.append(this.getStopPointName() != null ? ", stopPointName=" + this.getStopPointName() : "");
@@ -149,8 +150,8 @@ public class UraFlexibleMessageResponse extends UraStopInformationResponse
         : "");
     builder.append(this.getStopPointState() != Integer.MAX_VALUE ? ", stopPointState="
         + this.getStopPointState() : "");
-    builder.append(this.getLatitude() != -360.0 ? ", latitude=" + this.getLatitude() : "");
-    builder.append(this.getLongitude() != -360.0 ? ", longitude=" + this.getLongitude() : "");
+    builder.append(this.getLatitude() != COORDINATE_NOT_SET ? ", latitude=" + this.getLatitude() : "");
+    builder.append(this.getLongitude() != COORDINATE_NOT_SET ? ", longitude=" + this.getLongitude() : "");
     builder.append(this.getMessageUuid() != null ? ", messgaeUuid=" + this.getMessageUuid() : "");
     builder.append(this.getMessageType() != Integer.MAX_VALUE ? ", messageType=" + this.getMessageType() : "");
     builder.append(this.getMessagePriority() != MESSAGE_PRIORITY_NOT_SET ? ", messgaePriority=" + this.getMessagePriority() : "");
