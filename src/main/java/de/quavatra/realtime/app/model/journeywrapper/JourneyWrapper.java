@@ -1,5 +1,7 @@
 package de.quavatra.realtime.app.model.journeywrapper;
 
+import android.text.format.DateUtils;
+
 import de.quavatra.realtime.app.ura.response.data.IndividualTrip;
 import de.quavatra.realtime.app.ura.response.data.Journey;
 import de.quavatra.realtime.app.ura.response.data.JourneyElement;
@@ -424,9 +426,9 @@ public class JourneyWrapper extends UraResponseEntity {
         if (Log.V)
             Log.v(TAG, "isLastStepOfElement() - elementIndex: " + elementIndex + ", stepIndex: " + stepIndex);
 
-        int element = this.getStepCountForElement(elementIndex);
+        int stepCount = this.getStepCountForElement(elementIndex);
         // A step count of -1 means no such element, and then no step is the last one.
-        return element == -1 ? false : stepIndex == element - 1;
+        return stepCount == -1 ? false : stepIndex == stepCount - 1;
     }
 
     public float getProgressTowardsFollowingStep(long currentTimeInUnixEpochMillis) {
@@ -484,18 +486,17 @@ public class JourneyWrapper extends UraResponseEntity {
         long endTime = this.journey.getEndTimeInUnixEpochMillis();
         // Configured in seconds. Example: 300 s gives 300000 ms. If this exceeds one hour,
         // LESS_THAN_1_H is never returned, because the 1 h check comes first.
-        long transferAdvanceWarningTime = Configuration.getConfiguration().getNavigation().getTransferAdvanceWarningTimeInS() * 1000L;
+        long transferAdvanceWarningTime = Configuration.getConfiguration().getNavigation().getTransferAdvanceWarningTimeInS() * DateUtils.SECOND_IN_MILLIS;
 
         if (currentTimeInMillis < startTime) {
 
             long timeLeft = startTime - currentTimeInMillis;
 
-            // 86400000 ms is 24 h and 3600000 ms is 1 h. Both comparisons are strict, so exactly
-            // 24 h left yields LESS_THAN_24_H.
-            if (timeLeft > 86400000L) {
+            // Both comparisons are strict, so exactly 24 h left yields LESS_THAN_24_H.
+            if (timeLeft > DateUtils.DAY_IN_MILLIS) {
                 return UpdateUrgency.MORE_THAN_24_H;
 
-            } else if (timeLeft > 3600000L) {
+            } else if (timeLeft > DateUtils.HOUR_IN_MILLIS) {
                 return UpdateUrgency.LESS_THAN_24_H;
 
             } else if (timeLeft > transferAdvanceWarningTime) {
@@ -636,18 +637,15 @@ public class JourneyWrapper extends UraResponseEntity {
         if (Log.V)
             Log.v(TAG, "getStepCountForPublicTransportTrip()");
 
-        // The parameter already has this type, so the cast only renames it.
-        PublicTransportTrip freshTrip = (PublicTransportTrip) element;
-
         int stepCount = 0;
 
-        if (freshTrip.getStart() != null)
+        if (element.getStart() != null)
             stepCount+= 1;
-        if (freshTrip.getEnd() != null)
+        if (element.getEnd() != null)
             stepCount+=1;
         // A null halt list counts as no halts. Example: start, end and 3 halts give 5.
-        if (freshTrip.getHaltList() != null)
-            stepCount+= freshTrip.getHaltList().size();
+        if (element.getHaltList() != null)
+            stepCount+= element.getHaltList().size();
 
         return stepCount;
 
@@ -732,7 +730,7 @@ public class JourneyWrapper extends UraResponseEntity {
                         // earlier ones. Example: departure D, instruction times 60 and 120 s, so
                         // step 3 (instruction index 2) starts at D + 180000 ms.
                         for (int i = 0; i < stepIndex - 1; i++) {
-                            startTime += element.getPathData().getRouteInstructions().get(i).getTime() * 1000L;
+                            startTime += element.getPathData().getRouteInstructions().get(i).getTime() * DateUtils.SECOND_IN_MILLIS;
                         }
 
                         step = new RouteInstructionStep(element.getPathData().getRouteInstructions().get(stepIndex -1), startTime);
@@ -809,7 +807,7 @@ public class JourneyWrapper extends UraResponseEntity {
     public int getTotalDurationInFullMin() {
         // Each time is truncated to whole minutes before subtracting. Example: start 59999 ms and
         // end 60000 ms give 1. Start 0 and end 119999 ms also give 1.
-        return (int)(this.journey.getEndTimeInUnixEpochMillis()/60000 - this.journey.getStartTimeInUnixEpochMillis()/60000);
+        return (int)(this.journey.getEndTimeInUnixEpochMillis() / DateUtils.MINUTE_IN_MILLIS - this.journey.getStartTimeInUnixEpochMillis() / DateUtils.MINUTE_IN_MILLIS);
     }
 
     public HashMap<String, Double> getDistancesInM() {
