@@ -169,8 +169,8 @@ public class TripActivity extends ActionItemBaseActivity {
         // Set content view
         setContentView(R.layout.activity_trip);
 
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_shadow);
-        setSupportActionBar(mToolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shadow);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -35,8 +35,8 @@ public class UpdateActivity extends BaseActivity {
         // Set content view
         setContentView(R.layout.activity_update);
 
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_shadow);
-        setSupportActionBar(mToolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_shadow);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

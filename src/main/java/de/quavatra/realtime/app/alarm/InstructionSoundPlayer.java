@@ -40,8 +40,8 @@ public class InstructionSoundPlayer {
         if (Log.D) {
             Log.d(TAG, "playNotificationSound()");
         }
-        final Uri notificationSountUri = getNotificationSoundUri(context);
-        playSoundFromUri(context, notificationSountUri, false);
+        final Uri notificationSoundUri = getNotificationSoundUri(context);
+        playSoundFromUri(context, notificationSoundUri, false);
     }
 
     /**

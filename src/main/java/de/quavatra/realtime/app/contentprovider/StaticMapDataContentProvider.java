@@ -355,7 +355,7 @@ public class StaticMapDataContentProvider extends ContentProvider
 		}
 		// ContentValues returns null when a value can't be converted, for example "abc" read as
 		// Long. A key present with a null value is also reported as the wrong type.
-		Object value = getTypedContendValue(key, type, values);
+		Object value = getTypedContentValue(key, type, values);
 		if (value == null)
 		{
 			throw new IllegalArgumentException(key + " is not of type " + type);
@@ -384,7 +384,7 @@ public class StaticMapDataContentProvider extends ContentProvider
 		}
 	}
 
-	private Object getTypedContendValue(String key, SqliteType type, ContentValues values)
+	private Object getTypedContentValue(String key, SqliteType type, ContentValues values)
 	{
 		final Object value;
 		switch (type)

@@ -109,7 +109,7 @@ public class JourneyUpdateServiceIncomingMessageHandler extends Handler {
 			MESSAGE_STOP_SERVICE = R.id.msg_stop_service;
 	
 	/**
-	 * For a <code>Bundle</code> <code>Messsage.getData()</code> which is
+	 * For a <code>Bundle</code> <code>Message.getData()</code> which is
 	 * returned for a <code>MESSAGE_ON_JOURNEY_ADDED</code> message. It refers
 	 * to a <code>Serializable</code> <code>JourneyWrapper</code> which
 	 * identifies the journey that was added.
@@ -118,7 +118,7 @@ public class JourneyUpdateServiceIncomingMessageHandler extends Handler {
 			JOURNEY_WRAPPER_KEY = TAG + ".JOURNEY_WRAPPER_KEY";
 	
 	/**
-	 * For a <code>Bundle</code> <code>Messsage.getData()</code> which is
+	 * For a <code>Bundle</code> <code>Message.getData()</code> which is
 	 * returned for a <code>MESSAGE_ON_JOURNEY_REMOVED</code> message. It refers
 	 * to a <code>String</code> which identifies the journey that was removed.
 	 */

@@ -39,16 +39,16 @@ public class AppTimeUtils {
             String timeOfDayText = TimeConversionUtils.convertTimeInMillisToString(context, urlPredictionTime);
             return timeOfDayText;
         } else if (timeFormat == AppearanceConfig.TimeFormat.LEGACY) {
-            String reuslt = null;
+            String result = null;
             if (Configuration.getConfiguration().getAppearance().isDistinctionOfScheduledAndEstimatedDeparturesEnabled()) {
-                reuslt = TimeConversionUtils.getTimeInLegacyRepresentation(context, timeEstimated, timeScheduled,
+                result = TimeConversionUtils.getTimeInLegacyRepresentation(context, timeEstimated, timeScheduled,
                         System.currentTimeMillis());
             } else {
                 // fall back to the countdown representation with a very large threshold in minutes
-                reuslt = TimeConversionUtils.getTimeInCountdownRepresentation(context, 524160,
+                result = TimeConversionUtils.getTimeInCountdownRepresentation(context, 524160,
                         urlPredictionTime, System.currentTimeMillis());
             }
-            return reuslt;
+            return result;
         }
         return "";
     }

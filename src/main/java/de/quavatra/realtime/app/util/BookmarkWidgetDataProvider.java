@@ -297,7 +297,7 @@ public class BookmarkWidgetDataProvider implements UraWidgetMessageResponseProvi
     }
     
 	/**
-	 * This Predicate class compares elements acording to user's active filters
+	 * This Predicate class compares elements according to user's active filters
 	 */
 	class FilterSettingsPredicate implements Predicate<UraPredictionResponse> {
 
@@ -312,10 +312,10 @@ public class BookmarkWidgetDataProvider implements UraWidgetMessageResponseProvi
 		 * The first setting with the same line and destination decides. Predictions that match no
 		 * setting are kept.
 		 */
-		public boolean apply(UraPredictionResponse pre) {
+		public boolean apply(UraPredictionResponse prediction) {
 			for (StopPointFilterSetting lineFilterSetting : settings) {
-				if (lineFilterSetting.getLineName().equals(pre.getLineName())
-						&& lineFilterSetting.getDestinationText().equals(pre.getDestinationText())) {
+				if (lineFilterSetting.getLineName().equals(prediction.getLineName())
+						&& lineFilterSetting.getDestinationText().equals(prediction.getDestinationText())) {
 					return lineFilterSetting.isOn();
 				}
 			}

@@ -108,7 +108,7 @@ public class SimpleUraPredictionsResponseProvider {
     /**
      * Starts querying the server and subscribing the query the listeners are subscribed to.
      */
-    public void startServerUpdates(String urlForPredictionQueries) {
+    public void startServerUpdates(String stopId) {
         if (Log.V) Log.v(TAG, "startServerUpdates()");
         // The client is created once and reused; later calls only replace the query.
         if (uraClient == null) {

@@ -197,11 +197,11 @@ public class UraWidgetPredictionResponseProvider implements
     /**
      * Registers the filter used for the predictions of the given stop.
      */
-	public void setFilter(Predicate<UraPredictionResponse> predicatePredicate, String stopPointId) {
+	public void setFilter(Predicate<UraPredictionResponse> predicate, String stopPointId) {
 		if (Log.D)
 			Log.d(TAG, "setFilter()");
 		// One filter per stop id. A later call for the same stop replaces the earlier filter.
-		filterPredicates.put(stopPointId, predicatePredicate);
+		filterPredicates.put(stopPointId, predicate);
 	}
 	
 	/**

@@ -56,26 +56,26 @@ public class BookmarkRemoteViewsServiceFactory implements RemoteViewsService.Rem
     @Override
     public RemoteViews getViewAt(int position) {
         // Positions outside the copy get this unfilled body layout with no click intent.
-        RemoteViews mResult = new RemoteViews(context.getPackageName(), R.layout.list_item_widget);
+        RemoteViews result = new RemoteViews(context.getPackageName(), R.layout.list_item_widget);
         if(position < dataSet.size()){
             WidgetRow row = dataSet.get(position);
             // Headers use their own layout; body and footer rows share list_item_widget, which is
             // why getViewTypeCount returns 2.
             if (row.getType() == WidgetRow.RowType.HEADER) {
-                mResult = new RemoteViews(context.getPackageName(), R.layout.list_item_widget_header);
-                mResult = setupHeaderRow(mResult, row);
+                result = new RemoteViews(context.getPackageName(), R.layout.list_item_widget_header);
+                result = setupHeaderRow(result, row);
             }
             else if (row.getType() == WidgetRow.RowType.BODY) {
-                mResult = setupBodyRow(mResult, row);
+                result = setupBodyRow(result, row);
             }
             else {
-                mResult = setupFooterRow(mResult);
+                result = setupFooterRow(result);
             }
 
 
             // Set after the per-type setup, so every row type gets the primary text at size 16.
-            mResult.setTextViewText(R.id.primaryTextView, row.getPrimaryInfo());
-            mResult.setFloat(R.id.primaryTextView, "setTextSize", 16f);
+            result.setTextViewText(R.id.primaryTextView, row.getPrimaryInfo());
+            result.setFloat(R.id.primaryTextView, "setTextSize", 16f);
 
             Bundle extras = new Bundle();
             // A non-null tag must be a UraStopInformationResponse or the cast throws; rows without
@@ -93,79 +93,79 @@ public class BookmarkRemoteViewsServiceFactory implements RemoteViewsService.Rem
             fillInIntent.putExtras(extras);
 
             // On click these extras are merged into the collection's pending intent template.
-            mResult.setOnClickFillInIntent(R.id.widgetRow, fillInIntent);
+            result.setOnClickFillInIntent(R.id.widgetRow, fillInIntent);
         }
 
-        return mResult;
+        return result;
     }
 
-    private RemoteViews setupHeaderRow(RemoteViews mResult, WidgetRow row){
+    private RemoteViews setupHeaderRow(RemoteViews result, WidgetRow row){
         int primaryColor = context.getResources().getColor(R.color.primary_dark_branding_color);
 
         if(row.getSecondaryInfo() != null){
-            mResult.setViewVisibility(R.id.MessageIcon, View.VISIBLE);
+            result.setViewVisibility(R.id.MessageIcon, View.VISIBLE);
         }
         else{
             // INVISIBLE keeps the icon's space in the layout, while the filter icon below
             // collapses with GONE.
-            mResult.setViewVisibility(R.id.MessageIcon,View.INVISIBLE);
+            result.setViewVisibility(R.id.MessageIcon,View.INVISIBLE);
         }
 
         if(row.getIsFiltered()){
-            mResult.setViewVisibility(R.id.Filter, View.VISIBLE);
+            result.setViewVisibility(R.id.Filter, View.VISIBLE);
         }
         else{
-            mResult.setViewVisibility(R.id.Filter,View.GONE);
+            result.setViewVisibility(R.id.Filter,View.GONE);
         }
 
-        mResult.setTextColor(R.id.primaryTextView, primaryColor);
+        result.setTextColor(R.id.primaryTextView, primaryColor);
 
-        return mResult;
+        return result;
     }
 
-    private RemoteViews setupBodyRow(RemoteViews mResult, WidgetRow row){
+    private RemoteViews setupBodyRow(RemoteViews result, WidgetRow row){
         int primaryColor = context.getResources().getColor(R.color.primary_branding_color);
 
-        mResult.setTextColor(R.id.iconTextView, ColorHelper.getOrnamentColorForBackgroundColor(context, primaryColor));
-        mResult.setInt(R.id.iconTextView, "setBackgroundColor", primaryColor);
-        mResult.setViewVisibility(R.id.iconTextView,View.VISIBLE);
+        result.setTextColor(R.id.iconTextView, ColorHelper.getOrnamentColorForBackgroundColor(context, primaryColor));
+        result.setInt(R.id.iconTextView, "setBackgroundColor", primaryColor);
+        result.setViewVisibility(R.id.iconTextView,View.VISIBLE);
 
-        mResult.setTextColor(R.id.primaryTextView, Color.BLACK);
+        result.setTextColor(R.id.primaryTextView, Color.BLACK);
 
-        mResult.setViewVisibility(R.id.secondaryTextView,View.VISIBLE);
-        mResult.setTextViewText(R.id.secondaryTextView, row.getSecondaryInfo());
-        mResult.setTextViewText(R.id.iconTextView, row.getIconText());
+        result.setViewVisibility(R.id.secondaryTextView,View.VISIBLE);
+        result.setTextViewText(R.id.secondaryTextView, row.getSecondaryInfo());
+        result.setTextViewText(R.id.iconTextView, row.getIconText());
 
         // TextView.setHeight takes pixels, so this is 28 px regardless of screen density.
-        mResult.setInt(R.id.primaryTextView, "setHeight", 28);
+        result.setInt(R.id.primaryTextView, "setHeight", 28);
 
         if(row.isInfoIconVisible()){
-            mResult.setViewVisibility(R.id.InfoIcon, View.VISIBLE);
+            result.setViewVisibility(R.id.InfoIcon, View.VISIBLE);
         }
         else{
             // With the distinction enabled the hidden icon keeps its space in every body row;
             // otherwise it takes none.
             if (Configuration.getConfiguration().getAppearance().isDistinctionOfScheduledAndEstimatedDeparturesEnabled()) {
-                mResult.setViewVisibility(R.id.InfoIcon, View.INVISIBLE);
+                result.setViewVisibility(R.id.InfoIcon, View.INVISIBLE);
             }
             else {
-                mResult.setViewVisibility(R.id.InfoIcon, View.GONE);
+                result.setViewVisibility(R.id.InfoIcon, View.GONE);
             }
         }
 
-        return mResult;
+        return result;
     }
 
-    private RemoteViews setupFooterRow(RemoteViews mResult){
-        mResult.setViewVisibility(R.id.secondaryTextView,View.GONE);
+    private RemoteViews setupFooterRow(RemoteViews result){
+        result.setViewVisibility(R.id.secondaryTextView,View.GONE);
 
-        mResult.setViewVisibility(R.id.iconTextView,View.GONE);
+        result.setViewVisibility(R.id.iconTextView,View.GONE);
 
-        mResult.setTextColor(R.id.primaryTextView, Color.DKGRAY);
+        result.setTextColor(R.id.primaryTextView, Color.DKGRAY);
 
-        mResult.setInt(R.id.primaryTextView, "setHeight", 28);
+        result.setInt(R.id.primaryTextView, "setHeight", 28);
 
-        return mResult;
+        return result;
     }
 
     @Override

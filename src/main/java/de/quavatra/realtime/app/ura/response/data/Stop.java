@@ -121,12 +121,12 @@ public class Stop extends Location {
         if (Log.V) {
             Log.v(TAG, "fromStopInfo() - stopInfo: " + stopInfo);
         }
-        Stop poWrapper = new Stop();
+        Stop stop = new Stop();
 
-        poWrapper.setStopId(stopInfo.getStopId());
-        poWrapper.setName(stopInfo.getStopPointName());
-        poWrapper.setLatitude(stopInfo.getLatitude());
-        poWrapper.setLongitude(stopInfo.getLongitude());
-        return poWrapper;
+        stop.setStopId(stopInfo.getStopId());
+        stop.setName(stopInfo.getStopPointName());
+        stop.setLatitude(stopInfo.getLatitude());
+        stop.setLongitude(stopInfo.getLongitude());
+        return stop;
     }
 }

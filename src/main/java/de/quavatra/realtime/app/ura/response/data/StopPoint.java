@@ -82,14 +82,14 @@ public class StopPoint extends Location {
         if (Log.D) {
             Log.d(TAG, "fromStopInfo() - stopInfo: " + stopInfo);
         }
-        StopPoint poWrapper = new StopPoint();
+        StopPoint stopPoint = new StopPoint();
 
-        poWrapper.setStopPointId(stopInfo.getStopId());
-        poWrapper.setStopPointName(stopInfo.getStopPointName());
-        poWrapper.setLatitude(stopInfo.getLatitude());
-        poWrapper.setLongitude(stopInfo.getLongitude());
-        poWrapper.setTowards(stopInfo.getTowards());
-        poWrapper.setStopPointIndicator(stopInfo.getStopPointIndicator());
-        return poWrapper;
+        stopPoint.setStopPointId(stopInfo.getStopId());
+        stopPoint.setStopPointName(stopInfo.getStopPointName());
+        stopPoint.setLatitude(stopInfo.getLatitude());
+        stopPoint.setLongitude(stopInfo.getLongitude());
+        stopPoint.setTowards(stopInfo.getTowards());
+        stopPoint.setStopPointIndicator(stopInfo.getStopPointIndicator());
+        return stopPoint;
     }
 }
