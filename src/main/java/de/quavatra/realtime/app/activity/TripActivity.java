@@ -144,8 +144,8 @@ public class TripActivity extends ActionItemBaseActivity {
 
                 // Argument order must match the placeholders in share_text: line, destination,
                 // Android store link, iOS store link, homepage, app name.
-                String shareMessage = getResources().getString(R.string.share_text, new Object[]{lineName, destinationText, playstoreAndroid, playstoreIOS, homepage, appName});
-                String shareSubject = getResources().getString(R.string.share_subject, new Object[]{lineName, destinationText});
+                String shareMessage = getResources().getString(R.string.share_text, lineName, destinationText, playstoreAndroid, playstoreIOS, homepage, appName);
+                String shareSubject = getResources().getString(R.string.share_subject, lineName, destinationText);
 
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);

@@ -65,8 +65,7 @@ public class InstructionSoundPlayer {
         final AudioManager am =
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        final int notifyingVolume;
-        notifyingVolume = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        final int notifyingVolume = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
         // Play sound
         if (soundUri != null && notifyingVolume != 0) {
@@ -130,8 +129,7 @@ public class InstructionSoundPlayer {
         if (Log.D) {
             Log.d(TAG, "doPlayVibration()");
         }
-        final String vibratorServiceKey = Context.VIBRATOR_SERVICE;
-        vibrator = (Vibrator) context.getSystemService(vibratorServiceKey);
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // With -1 the pattern plays once; with 0 it repeats from the start.
         int repeat = isInLoop ? 0 : -1;
         vibrator.vibrate(VIBRATE_PATTERN, repeat);

@@ -190,10 +190,8 @@ public class SearchSuggestionContentProvider extends SearchRecentSuggestionsProv
         GeocoderUtils geocoderUtils = GeocoderUtils.getInstance();
         AddressUtils addressUtils = AddressUtils.getInstance();
 
-        List<Location> locationList = addressUtils.convertToUraAddresses(
+        return addressUtils.convertToUraAddresses(
                 geocoderUtils.getAddressesForSearchString(queryString, Configuration.getConfiguration().getSearch().getMaxNumberOfLocationAutocompleteSearchResults(), this.getContext()));
-
-        return locationList;
     }
 
     /**

@@ -164,9 +164,7 @@ public class StaticMapDataContentProvider extends ContentProvider
 					"Failed to insert values, a stop point with the given ID already exists!");
 		}
 
-		final Uri resultUri = insertValidatedValues(values);
-
-		return resultUri;
+		return insertValidatedValues(values);
 	}
 
 	@Override

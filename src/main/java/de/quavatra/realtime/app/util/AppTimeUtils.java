@@ -31,13 +31,11 @@ public class AppTimeUtils {
         // next call.
         AppearanceConfig.TimeFormat timeFormat = Configuration.getConfiguration().getAppearance().getTimeFormat();
         if (timeFormat == AppearanceConfig.TimeFormat.COUNTDOWN) {
-            String timeInCountdownRepresentation = TimeConversionUtils.getTimeInCountdownRepresentation(context,
+            return TimeConversionUtils.getTimeInCountdownRepresentation(context,
                     Configuration.getConfiguration().getAppearance().getRelativeTimeUsageThresholdInMin(),
                     urlPredictionTime, System.currentTimeMillis());
-            return timeInCountdownRepresentation;
         } else if (timeFormat == AppearanceConfig.TimeFormat.TOD) {
-            String timeOfDayText = TimeConversionUtils.convertTimeInMillisToString(context, urlPredictionTime);
-            return timeOfDayText;
+            return TimeConversionUtils.convertTimeInMillisToString(context, urlPredictionTime);
         } else if (timeFormat == AppearanceConfig.TimeFormat.LEGACY) {
             String result = null;
             if (Configuration.getConfiguration().getAppearance().isDistinctionOfScheduledAndEstimatedDeparturesEnabled()) {

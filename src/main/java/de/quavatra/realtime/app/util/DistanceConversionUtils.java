@@ -28,11 +28,9 @@ public class DistanceConversionUtils {
 
 		NumberFormat numberFormat = getNumberFormat(distanceInMeter);
 		double roundedDistance = getRoundedDistance(distanceInMeter);
-		String distanceText = context.getString(getStringId(roundedDistance),
+		return context.getString(getStringId(roundedDistance),
 				numberFormat.format(roundedDistance >= KILOMETER_IN_METER ? distanceInMeter / KILOMETER_IN_METER
 						: roundedDistance));
-
-		return distanceText;
 	}
 
 	private static double getRoundedDistance(double distanceInMeter) {
@@ -41,8 +39,7 @@ public class DistanceConversionUtils {
 		}
 		// Below 10 m the value is kept; otherwise rounded to the nearest 10, e.g. 1234 to 1230 and
 		// 995 to 1000.
-		double roundedDistance = distanceInMeter >= 10 ? Math.round(distanceInMeter / 10) * 10 : distanceInMeter;
-		return roundedDistance;
+		return distanceInMeter >= 10 ? Math.round(distanceInMeter / 10) * 10 : distanceInMeter;
 	}
 
 	private static int getStringId(double distanceInMeter) {

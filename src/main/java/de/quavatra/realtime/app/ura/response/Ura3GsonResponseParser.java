@@ -133,9 +133,7 @@ public class Ura3GsonResponseParser
     if (Log.D)
       Log.d(TAG, "writeJourneyData()");
 
-    Gson gson = getGson();
-    String result = gson.toJson(journey);
-    return result;
+    return getGson().toJson(journey);
   }
 
   public String writeLocationData(Location location)
@@ -143,9 +141,7 @@ public class Ura3GsonResponseParser
     if (Log.D)
       Log.d(TAG, "writeLocationData()");
 
-    Gson gson = getGson();
-    String result = gson.toJson(location);
-    return result;
+    return getGson().toJson(location);
   }
 
   /**
