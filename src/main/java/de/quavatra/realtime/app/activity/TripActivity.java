@@ -235,7 +235,7 @@ public class TripActivity extends ActionItemBaseActivity {
      */
     private void readFinalData() {
         if (Log.D) {
-            Log.d(TAG, "readFinalExtras()");
+            Log.d(TAG, "readFinalData()");
         }
 
         final Uri uri = getIntent().getData();

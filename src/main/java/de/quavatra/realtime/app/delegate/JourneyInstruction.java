@@ -310,7 +310,7 @@ public class JourneyInstruction implements Serializable, Cloneable {
 	}
 
 
-	public void getLineChangeLocationDescription(String lineChangeLocationDescription) {
+	public void setLineChangeLocationDescription(String lineChangeLocationDescription) {
 		this.lineChangeLocationDescription = lineChangeLocationDescription;
 	}
 

@@ -237,7 +237,7 @@ public class JourneySearchFragment extends SwipeNavigationFragment
     }
 
     private void setUpFragments() {
-        if (Log.D) Log.d(TAG, "createFragments()");
+        if (Log.D) Log.d(TAG, "setUpFragments()");
         // Settings are set up first because showSearchHistoryFragment, reached below, updates the
         // settings fragment's history button.
         setupSettingsFragment();
@@ -484,7 +484,7 @@ public class JourneySearchFragment extends SwipeNavigationFragment
 
     @Override
     public void onQueryFinished() {
-        if (Log.V) Log.v(TAG, "onFinishSearch()");
+        if (Log.V) Log.v(TAG, "onQueryFinished()");
         if (journeySearchSettingsFragment != null) {
             journeySearchSettingsFragment.onFinishSearch();
         }
@@ -559,7 +559,7 @@ public class JourneySearchFragment extends SwipeNavigationFragment
 
     @Override
     public void onQuerySettingsChange(Ura3JourneyQuery query) {
-        if (Log.V) Log.v(TAG, "setSearchSettings()");
+        if (Log.V) Log.v(TAG, "onQuerySettingsChange()");
         if (journeySearchResultsFragment != null) {
             journeySearchResultsFragment.onQuerySettingsChange(query);
         }

@@ -65,7 +65,7 @@ public class FetchAddressIntentService extends JobIntentService {
     public void onHandleWork(@NonNull Intent intent) {
 
         if (Log.D) {
-            Log.d(TAG, "onHandleIntent()");
+            Log.d(TAG, "onHandleWork()");
         }
 
         // Get the result receiver passed to this service through an extra.

@@ -120,7 +120,7 @@ public class JourneyUpdateServiceJourneyState {
 	public JourneyInstruction getNextInstruction() {
 		
 		if (Log.V) {
-			Log.v(TAG, "setJourneyWrapper()");
+			Log.v(TAG, "getNextInstruction()");
 		}
 		return nextInstruction;
 		
@@ -170,7 +170,7 @@ public class JourneyUpdateServiceJourneyState {
 	public void setUpdateNextInstructionRunnable(Runnable updateNextInstructionRunnable) {
 		
 		if (Log.V) {
-			Log.v(TAG, "updateNextInstructionRunnable()");
+			Log.v(TAG, "setUpdateNextInstructionRunnable()");
 		}
 		this.updateNextInstructionRunnable = updateNextInstructionRunnable;
 		

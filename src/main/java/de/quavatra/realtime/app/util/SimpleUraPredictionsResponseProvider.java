@@ -81,7 +81,7 @@ public class SimpleUraPredictionsResponseProvider {
     private UraAppClient uraClient = null;
 
     public SimpleUraPredictionsResponseProvider(Context context) {
-        if (Log.D) Log.d(TAG, "new UraPredictionsResponseProvider");
+        if (Log.D) Log.d(TAG, "new SimpleUraPredictionsResponseProvider");
         this.context = context;
     }
 

@@ -197,7 +197,7 @@ public class TimeConversionUtils {
      * @return day difference between the two system millis
      */
     public static long getDayDifferenceAsNumber(long startTimeInMillis, long endTimeInMillis) {
-        if (Log.V) Log.v(TAG, "getDayDifferenceAsString() - startTimeInMillis: " + startTimeInMillis + " endTimeInMillis: " + endTimeInMillis);
+        if (Log.V) Log.v(TAG, "getDayDifferenceAsNumber() - startTimeInMillis: " + startTimeInMillis + " endTimeInMillis: " + endTimeInMillis);
 
         // Same midnight truncation as getDayDifferenceAsString. The result is positive when the
         // end falls on a later calendar day than the start.

@@ -36,7 +36,7 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 
 	public UraVehicleLocationResponseProvider(Context context) {
 		if (Log.D)
-			Log.d(TAG, "new UraPredictionsResponseProvider");
+			Log.d(TAG, "new UraVehicleLocationResponseProvider");
 
 		this.context = context;
 		predictionsProvider = new SimpleUraPredictionsResponseProvider(this.context);

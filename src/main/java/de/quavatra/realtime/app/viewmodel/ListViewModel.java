@@ -139,7 +139,7 @@ public abstract class ListViewModel<T extends BaseAttributes> {
     protected boolean addItem(T item) {
 
         if (Log.V) {
-            Log.v(TAG, "addItemAttributes()");
+            Log.v(TAG, "addItem()");
         }
 
         return itemAttributes.add(item);
@@ -148,7 +148,7 @@ public abstract class ListViewModel<T extends BaseAttributes> {
     protected void addItem(int location, T item) {
 
         if (Log.V) {
-            Log.v(TAG, "addItemAttributes()");
+            Log.v(TAG, "addItem()");
         }
 
         // Location must be within 0..size or ArrayList throws IndexOutOfBoundsException.
@@ -176,7 +176,7 @@ public abstract class ListViewModel<T extends BaseAttributes> {
     protected T removeItem(int location) {
 
         if (Log.V) {
-            Log.v(TAG, "removeItemAttributes()");
+            Log.v(TAG, "removeItem()");
         }
 
         // Location must be within 0..size-1.
@@ -215,7 +215,7 @@ public abstract class ListViewModel<T extends BaseAttributes> {
     public int getItemType(int position) {
 
         if (Log.V) {
-            Log.v(TAG, "getItemViewType()");
+            Log.v(TAG, "getItemType()");
         }
 
         // Invalid positions are logged and answered with -1 instead of throwing.
