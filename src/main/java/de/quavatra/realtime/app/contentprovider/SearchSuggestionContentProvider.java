@@ -66,9 +66,8 @@ public class SearchSuggestionContentProvider extends SearchRecentSuggestionsProv
     private static final UriMatcher uriMatcher;
 
     static {
-        // -1 is returned for URIs that match no pattern, so they fall to the default branch and
-        // throw.
-        uriMatcher = new UriMatcher(-1);
+        // URIs that match no pattern fall to the default branch and throw.
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         // Query for suggestions
         uriMatcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SEARCH_SUGGEST);

@@ -50,13 +50,10 @@ public class VerticalJourneyProgressIndicator extends View {
             Log.v(TAG, "init()");
         }
 
-        // Values are read by position, so index 0 must stay progress and index 1 color in the
-        // styleable's attribute order.
         TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.VerticalJourneyProgressIndicator, defaultStyle, 0);
 
-        // index 0: progress, index 1: color
-        progress = typedArray.getFloat(0, 0f);
-        color = typedArray.getColor(1, Color.WHITE);
+        progress = typedArray.getFloat(R.styleable.VerticalJourneyProgressIndicator_progress, 0f);
+        color = typedArray.getColor(R.styleable.VerticalJourneyProgressIndicator_color, Color.WHITE);
 
         typedArray.recycle();
 
