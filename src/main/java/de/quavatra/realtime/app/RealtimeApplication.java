@@ -16,7 +16,7 @@ import de.quavatra.realtime.app.service.StaticMapDataBaseUpdaterFacade;
 public class RealtimeApplication extends Application {
 
     /** The channel StaticDataBaseUpdaterNotificationPresenter posts on. */
-    private static final String UPDATE_NOTIFICATION_CHANNEL_ID = "1";
+    public static final String UPDATE_NOTIFICATION_CHANNEL_ID = "1";
 
     @Override
     public void onCreate() {

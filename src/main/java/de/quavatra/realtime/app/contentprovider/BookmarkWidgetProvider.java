@@ -69,7 +69,7 @@ public class BookmarkWidgetProvider extends AppWidgetProvider {
             // The intent's URI form becomes its data, so intents that differ only in extras still
             // compare as distinct. Without this, the widget id extra would be ignored when service
             // intents are matched.
-            serviceIntent.setData(Uri.parse(serviceIntent.toUri(1)));
+            serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
             final RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_bookmark);
             widgetView.setRemoteAdapter(appWidgetId, R.id.listView, serviceIntent);

@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import de.quavatra.realtime.app.R;
+import de.quavatra.realtime.app.RealtimeApplication;
 import de.quavatra.realtime.app.activity.UpdateActivity;
 import de.quavatra.realtime.app.service.StaticMapDataBaseUpdater;
 import de.quavatra.realtime.app.service.StaticMapDataBaseUpdaterFacade;
@@ -85,7 +86,7 @@ public class StaticDataBaseUpdaterNotificationPresenter implements
 
 		// The title is formatted with the app name. Priority is low, so the update does not
 		// interrupt the user.
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, String.valueOf(1))
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, RealtimeApplication.UPDATE_NOTIFICATION_CHANNEL_ID)
 				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 				.setSmallIcon(iconId)
 				.setContentTitle(
@@ -127,7 +128,7 @@ public class StaticDataBaseUpdaterNotificationPresenter implements
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent across state changes
 		// instead of creating a new one each time.
 		notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0,
-				PendingIntent.FLAG_UPDATE_CURRENT | 2));
+				PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA));
 	}
 
 

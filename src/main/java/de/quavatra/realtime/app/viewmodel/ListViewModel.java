@@ -227,7 +227,7 @@ public abstract class ListViewModel<T extends BaseAttributes> {
         } else {
 
             if (Log.E) {
-                Log.e(TAG, "getItemViewType() - " + position + " is an invalid index, The view model only has " + itemAttributes.size() + " items.");
+                Log.e(TAG, "getItemType() - " + position + " is an invalid index, The view model only has " + itemAttributes.size() + " items.");
             }
         }
 
