@@ -23,10 +23,10 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 			.getSimpleName();
 	private final Context context;
 
-	public List<UraVehicleLocationResponse> predictions = new ArrayList<UraVehicleLocationResponse>();
-	private final List<UraVehicleLocationResponse> newPredictions = new ArrayList<UraVehicleLocationResponse>();
-	public List<UraVehicleMessageResponse> msgPredictions = new ArrayList<UraVehicleMessageResponse>();
-	private List<UraVehicleMessageResponse> newMsgPredictions = new ArrayList<UraVehicleMessageResponse>();
+	public List<UraVehicleLocationResponse> vehicleLocations = new ArrayList<UraVehicleLocationResponse>();
+	private final List<UraVehicleLocationResponse> newVehicleLocations = new ArrayList<UraVehicleLocationResponse>();
+	public List<UraVehicleMessageResponse> vehicleMessages = new ArrayList<UraVehicleMessageResponse>();
+	private List<UraVehicleMessageResponse> newVehicleMessages = new ArrayList<UraVehicleMessageResponse>();
 	private final SimpleUraPredictionsResponseProvider predictionsProvider;
 
 	public HashMap<String, UraPredictionResponse> vehicleIdToPredictionMapping = new HashMap<String, UraPredictionResponse>();
@@ -56,10 +56,10 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 		public void onReceiveUraResponse(UraResponse response) {
 			// Vehicle locations and vehicle messages are handled. Other types are ignored.
 			if (response.getResponseType() == UraResponse.VEHICLE_LOCATION) {
-				addPrediction((UraVehicleLocationResponse) response);
+				addVehicleLocation((UraVehicleLocationResponse) response);
 			} else if (response.getResponseType() == UraResponse.VEHICLE_MESSAGE) {
 				UraVehicleMessageResponse vehicleMsgResponse = (UraVehicleMessageResponse) response;
-				newMsgPredictions.add(vehicleMsgResponse);
+				newVehicleMessages.add(vehicleMsgResponse);
 			}
 		}
 
@@ -78,18 +78,18 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 			if (Log.D)
 				Log.d(TAG, "onFinishProcessingUraQuery()");
 
-			// remove old predictions not received anymore
-			removeOutdatedPredictions();
-			// Must run after removeOutdatedPredictions, which compares the old predictions with
-			// newPredictions. Both lists are copied before the pending lists are cleared, so the
-			// listener and later readers see this round's snapshot.
-			predictions = new ArrayList<UraVehicleLocationResponse>(newPredictions);
-			msgPredictions = new ArrayList<UraVehicleMessageResponse>(newMsgPredictions);
+			// remove old vehicle locations not received anymore
+			removeOutdatedVehicleLocations();
+			// Must run after removeOutdatedVehicleLocations, which compares the old vehicle locations
+			// with newVehicleLocations. Both lists are copied before the pending lists are cleared,
+			// so the listener and later readers see this round's snapshot.
+			vehicleLocations = new ArrayList<UraVehicleLocationResponse>(newVehicleLocations);
+			vehicleMessages = new ArrayList<UraVehicleMessageResponse>(newVehicleMessages);
 			if (listener != null)
 				listener.onUpdateData();
 			// Cleared only after the listener was notified, so the next round starts empty.
-			newPredictions.clear();
-			newMsgPredictions.clear();
+			newVehicleLocations.clear();
+			newVehicleMessages.clear();
 		}
 
 		/**
@@ -135,16 +135,16 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 	 * Collects into the pending round only. A location is kept when its vehicle has a prediction
 	 * at the stop on the same trip.
 	 */
-	private void addPrediction(final UraVehicleLocationResponse prediction) {
+	private void addVehicleLocation(final UraVehicleLocationResponse vehicleLocation) {
 
 		if (Log.V)
-			Log.v(TAG, "addPrediction()");
+			Log.v(TAG, "addVehicleLocation()");
 
-		if (isObsolete(prediction)) {
+		if (isObsolete(vehicleLocation)) {
 			return ;
 		}
 
-		newPredictions.add(prediction);
+		newVehicleLocations.add(vehicleLocation);
 	}
 
 	/**
@@ -152,15 +152,15 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 	 * For example, a vehicle reporting trip A while the stop's prediction lists trip B is dropped.
 	 */
 	private boolean isObsolete(
-			UraVehicleLocationResponse prediction) {
-		UraPredictionResponse predictionResponse = vehicleIdToPredictionMapping.get(prediction.getVehicleId());
+			UraVehicleLocationResponse vehicleLocation) {
+		UraPredictionResponse predictionResponse = vehicleIdToPredictionMapping.get(vehicleLocation.getVehicleId());
 		
 		if (predictionResponse == null) {
 			return true;
 		}
 		
 		
-		return !prediction.getTripId().equals(predictionResponse.getTripId());
+		return !vehicleLocation.getTripId().equals(predictionResponse.getTripId());
 	}
 	
 	@Override
@@ -339,12 +339,12 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 	 * Vehicles are matched by id only, and every old entry is checked against every new one.
 	 * Removals are reported only while a listener is set.
 	 */
-	private void removeOutdatedPredictions() {
+	private void removeOutdatedVehicleLocations() {
 		if (listener != null) {
 			List<UraVehicleLocationResponse> listToRemove = new ArrayList<UraVehicleLocationResponse>();
-			for (UraVehicleLocationResponse old : predictions) {
+			for (UraVehicleLocationResponse old : vehicleLocations) {
 				boolean exists = false;
-				for (UraVehicleLocationResponse n : newPredictions) {
+				for (UraVehicleLocationResponse n : newVehicleLocations) {
 					if (old.getVehicleId().equals(n.getVehicleId())) {
 						exists = true;
 						break;
@@ -356,8 +356,8 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 				}
 			}
 
-			for (UraVehicleLocationResponse prediction : listToRemove) {
-				listener.removeEntry(prediction);
+			for (UraVehicleLocationResponse vehicleLocation : listToRemove) {
+				listener.removeEntry(vehicleLocation);
 			}
 		}
 	}
@@ -376,10 +376,10 @@ public class UraVehicleLocationResponseProvider implements UraPredictionsRespons
 			uraClient.stopQuery();
 			predictionsProvider.stopServerUpdates();
 		}
-		predictions.clear();
-		newPredictions.clear();
-		msgPredictions.clear();
-		newMsgPredictions.clear();
+		vehicleLocations.clear();
+		newVehicleLocations.clear();
+		vehicleMessages.clear();
+		newVehicleMessages.clear();
 	}
 
 	public UraVehicleLocationResponseProviderListener getListener() {

@@ -7,7 +7,7 @@ import de.quavatra.realtime.app.ura.response.UraVehicleLocationResponse;
  */
 public interface UraVehicleLocationResponseProviderListener {
 
-    void removeEntry(UraVehicleLocationResponse removedPrediction);
+    void removeEntry(UraVehicleLocationResponse removedVehicleLocation);
 
     void onUpdateData();
 

@@ -16,7 +16,7 @@ public class UraVehicleResponseProviderWrapper implements
 	private final String stopId;
 	
 	public interface UraVehicleResponseProviderWrapperListener{
-		void onReceivedVehiclesData(List<UraVehicleMessageResponse> predictions);
+		void onReceivedVehiclesData(List<UraVehicleMessageResponse> messages);
 		void onFailedReceivingVehiclesData();
 	}
 	
@@ -45,14 +45,14 @@ public class UraVehicleResponseProviderWrapper implements
 	}
 	
 	@Override
-	public void removeEntry(UraVehicleLocationResponse removedPrediction) {
+	public void removeEntry(UraVehicleLocationResponse removedVehicleLocation) {
 	}
 
 	@Override
 	public void onUpdateData() {
 		// Only the vehicle message list is forwarded, not the vehicle locations. A listener must
 		// be set before data arrives.
-		listener.onReceivedVehiclesData(provider.msgPredictions);
+		listener.onReceivedVehiclesData(provider.vehicleMessages);
 	}
 
 	@Override
